@@ -1,0 +1,7 @@
+package com.albetix.fmsz.listener;
+
+public interface AsyncTaskCompleteListener2 {
+	
+	public void onTaskCompleted(String JS);
+	
+}

@@ -1,0 +1,7 @@
+package com.albetix.fmsz.listener;
+
+public interface OnImageViewListener {
+	void onAddBtnClicked(String tag);
+	void onRemoveBtnClicked(int removeCount);
+
+}
