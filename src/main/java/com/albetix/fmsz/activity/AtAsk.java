@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.albetix.fmsz.AppConfig;
 import com.albetix.fmsz.R;
 import com.albetix.fmsz.listener.STaskNetListener;
 import com.albetix.fmsz.net.STaskNetUserAct;
@@ -137,7 +138,7 @@ public class AtAsk extends Activity {
 							String id = UtilStr.getUserInfoFromJson(userJson,
 									"id");
 							
-							String[] datas = { "http://m.portal.example/qa_question/save.html", title,
+							String[] datas = { AppConfig.URL_QA_ASK, title,
 									content, contents, id};
 							
 							try {
@@ -152,7 +153,7 @@ public class AtAsk extends Activity {
 										finish();
 										overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
 									}
-								}).execute("http://m.portal.example/qa_question/save.html", params);
+								}).execute(AppConfig.URL_QA_ASK, params);
 							} catch (Exception e) {
 								LogUtil.d("debug", e.toString());
 							}								

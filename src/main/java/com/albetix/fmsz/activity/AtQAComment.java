@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.albetix.fmsz.AppConfig;
 import com.albetix.fmsz.R;
 import com.albetix.fmsz.category.AtQA;
 import com.albetix.fmsz.listener.STaskNetListener;
@@ -188,7 +189,7 @@ public class AtQAComment extends Activity {
 			String userInfoStr = AgSP.getStringFromSP(context,
 					"key_user_info_json", "");
 			String id = UtilStr.getUserInfoFromJson(userInfoStr, "id");
-			String configUrl = "http://m.qa-site.example/qa_answer/save.html";
+			String configUrl = AppConfig.URL_QA_ANSWER;
 			String[] params = { configUrl, content, questionID, answerID, id };
 			String postParam = UtilStr.getPostString(context, params);
 			new STaskNetUserAct(activity, new STaskNetListener() {

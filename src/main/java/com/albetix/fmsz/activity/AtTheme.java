@@ -390,7 +390,7 @@ public class AtTheme extends FragmentActivity
         String userInfo = AgSP.getStringFromSP(context, "key_user_info_json", "");
         String commentUserId = UtilStr.getUserInfoFromJson(userInfo, "id");
 
-        String[] commentParams = {"http://m.app.example/comment/saveSafe",
+        String[] commentParams = {AppConfig.URL_COMMENT_THEME,
                 commentUserId, themeID, commentID, comment};
         String commentPostStr = UtilStr.getPostString(context, commentParams);
 
@@ -412,7 +412,7 @@ public class AtTheme extends FragmentActivity
           {
             Toast.makeText(context, res, Toast.LENGTH_SHORT).show();
           }
-        }).execute("http://m.app.example/comment/saveSafe", commentPostStr);
+        }).execute(AppConfig.URL_COMMENT_THEME, commentPostStr);
         themeWebView.requestFocus();
         break;
       case R.id.iv_fav:
@@ -429,13 +429,13 @@ public class AtTheme extends FragmentActivity
         String[] strings;
         if (thumbUpIndex == 0)
         {
-          strings = new String[]{"http://www.app.example/theme/collectTheme",
+          strings = new String[]{AppConfig.URL_COLLECT_THEME,
                   userID, themeID};
         }
         else
         {
           strings = new String[]{
-                  "http://www.app.example/theme/cancelCollectTheme", userID,
+                  AppConfig.URL_CANCEL_COLLECT_THEME, userID,
                   themeID};
         }
         String postStr = UtilStr.getPostString(context, strings);

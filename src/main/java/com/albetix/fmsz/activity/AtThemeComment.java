@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.albetix.fmsz.AppConfig;
 import com.albetix.fmsz.R;
 import com.albetix.fmsz.listener.STaskNetListener;
 import com.albetix.fmsz.net.STaskNetUserAct;
@@ -209,7 +210,7 @@ public class AtThemeComment extends Activity {
                     if (etComment == null || etComment.getText() == null || etComment.getText().toString().isEmpty()) {
                         break;
                     }
-                    String urlPost = "http://m.portal.example/comment/saveSafe";
+                    String urlPost = AppConfig.URL_COMMENT_THEME;
                     String comment = etComment.getText().toString();
                     String userInfo = AgSP.getStringFromSP(context, "key_user_info_json", "");
                     String currentUserID = UtilStr.getUserInfoFromJson(userInfo, "id");

@@ -391,7 +391,7 @@ public class AtWebView extends AppCompatActivity {
 			@Override
 			public void onTaskFailed(String resultStr) {
 			}
-		}).execute(new String[]{"tag_pay_info", "http://m.example-portal.example/pay/getVisaPayInfo", tmp[0], tmp[1]});
+		}).execute(new String[]{"tag_pay_info", AppConfig.URL_PAY_INFO, tmp[0], tmp[1]});
 	}
 
 	private void hideBackBtn() {

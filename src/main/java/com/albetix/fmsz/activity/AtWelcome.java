@@ -29,7 +29,8 @@ public class AtWelcome extends AppCompatActivity implements STaskNetListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
-        sTaskNetAtFlash.execute("tag_home", "http://www.portal.example/app_index/mainInfo", "http://www.portal.example/index/getHomeThemeForApp", "1", "1", "1", "0", String.valueOf(AppConfig.threadStepNum));
+        initAppConfig();
+        sTaskNetAtFlash.execute("tag_home", AppConfig.URL_HOME, AppConfig.URL_HOME_THREAD, "1", "1", "1", "0", String.valueOf(AppConfig.threadStepNum));
     }
 
     private void initView() {

@@ -74,7 +74,7 @@ public class AtQA extends Activity {
 
 		String tagJSON = AgSP.getStringFromSP(AtQA.this, "key_qa_tag_json", "");
 		if (tagJSON.isEmpty()) {
-			downloadTAG("http://m.portal.example/qa_question/tag");
+			downloadTAG(AppConfig.URL_TAG_QA);
 		}
 
 		tvTitle = (TextView) findViewById(R.id.tv_actionbar_left);

@@ -208,7 +208,7 @@ public class FragHome extends Fragment {
 		scrollViewExt = (ScrollViewExt) view.findViewById(R.id.scrollViewExt);
 		// Starting offset for the paged theme list; updateTheme adds threadStepNum to it before
 		// each request.
-		AppConfig.threadBaseNum = 8;
+		AppConfig.threadBaseNum = 0;
 		scrollViewExt.setScrollViewListener(new ScrollViewListener() {
 			@Override
 			public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
@@ -232,7 +232,7 @@ public class FragHome extends Fragment {
 	private void loadViewData(final View view) {
 		boolean isLocalJsonExist = AgSP.getBooleanFromSP(getActivity(), "key_user_local_json_exist", false);
 		LogUtil.d("debugLoadView", "AppConfig.PREF_KEY_LOCAL_JSON_EXIST: " + isLocalJsonExist);
-		String[] params = new String[] { "tag_home", "http://www.portal.example/app_index/mainInfo", "http://www.portal.example/index/getHomeThemeForApp", "1", "1", "1", "0", String.valueOf(AppConfig.threadStepNum) };
+		String[] params = new String[] { "tag_home", AppConfig.URL_HOME, AppConfig.URL_HOME_THREAD, "1", "1", "1", "0", String.valueOf(AppConfig.threadStepNum) };
 
 		// With cached data, show it at once and only rebuild the carousel when the network call
 		// succeeds. Without it, wait for the network, then show whatever is stored. The flag is
@@ -631,10 +631,10 @@ public class FragHome extends Fragment {
 		// Requests a full page while it fits in threadTotalNum; otherwise requests only the
 		// remainder and stops further paging.
 		if (AppConfig.threadBaseNum + AppConfig.threadStepNum <= AppConfig.threadTotalNum) {
-			sTaskNetTheme.execute(new String[] { "http://www.portal.example/index/getHomeThemeForApp", "" + AppConfig.threadBaseNum, "" + AppConfig.threadStepNum });
+			sTaskNetTheme.execute(new String[] { AppConfig.URL_HOME_THREAD, "" + AppConfig.threadBaseNum, "" + AppConfig.threadStepNum });
 		} else {
 			// 刷新到这是，这就是说已经到底了
-			sTaskNetTheme.execute(new String[] { "http://www.portal.example/index/getHomeThemeForApp", "" + AppConfig.threadBaseNum, "" + (AppConfig.threadTotalNum - AppConfig.threadBaseNum) });
+			sTaskNetTheme.execute(new String[] { AppConfig.URL_HOME_THREAD, "" + AppConfig.threadBaseNum, "" + (AppConfig.threadTotalNum - AppConfig.threadBaseNum) });
 			// Once set, the scroll listener makes no further requests, and the loading views stay
 			// hidden.
 			isEndOfTheme = true;

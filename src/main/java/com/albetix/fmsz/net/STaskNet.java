@@ -51,7 +51,7 @@ public abstract class STaskNet  extends AsyncTask<String, Void, String>{
 		// get domestic nation list
 		new Thread(new Runnable() {
 			public void run() {
-				String urlStr = "http://m.app-server.example/Personal_Userinfo/getAllNation";
+				String urlStr = AppConfig.URL_TAG_NATION;
 				String JS = getJsonString(context, urlStr, "");			
 				AgSP.putStringToSP(context, "key_nation_tag_json", JS);
 
@@ -62,7 +62,7 @@ public abstract class STaskNet  extends AsyncTask<String, Void, String>{
 		// get qa tag list
 		new Thread(new Runnable() {
 			public void run() {
-				String urlStr = "http://m.app-server.example/qa_question/tag";
+				String urlStr = AppConfig.URL_TAG_QA;
 				String JS = getJsonString(context, urlStr, "");			
 				AgSP.putStringToSP(context, "key_qa_tag_json", JS);
 
@@ -73,7 +73,7 @@ public abstract class STaskNet  extends AsyncTask<String, Void, String>{
 		// get tribe tag list
 		new Thread(new Runnable() {
 			public void run() {
-				String urlStr = "http://m.app-server.example/tribe/getTribeList";
+				String urlStr = AppConfig.URL_TAG_TRIBE;
 				String JS = getJsonString(context, urlStr, "");			
 				AgSP.putStringToSP(context, "key_tribe_tag_json", JS);
 
@@ -84,7 +84,7 @@ public abstract class STaskNet  extends AsyncTask<String, Void, String>{
 		//get domestic nation daily tag list
 		new Thread(new Runnable() {
 			public void run() {
-				String urlStr = "http://m.app-server.example/cnd/getallcodnation";
+				String urlStr = AppConfig.URL_DAILY_NATION_TAG;
 				String JS = getJsonString(context, urlStr, "");			
 				AgSP.putStringToSP(context, "key_nation_daily_tag_json", JS);
 
@@ -301,7 +301,7 @@ public abstract class STaskNet  extends AsyncTask<String, Void, String>{
 	
 	
 	public void downloadFlashUrl(Context context){
-		String jsonStringFlash = getJsonString(context, "http://m.app-server.example/cnd/getSplashPic", "", 3000);
+		String jsonStringFlash = getJsonString(context, AppConfig.URL_SPLASH, "", 3000);
 		if (jsonStringFlash != null && !jsonStringFlash.isEmpty()) {
 			JSONObject jsonObject;
 			try {

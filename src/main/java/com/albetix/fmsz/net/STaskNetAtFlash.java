@@ -3,6 +3,7 @@ package com.albetix.fmsz.net;
 import android.app.Activity;
 import android.util.Log;
 
+import com.albetix.fmsz.AppConfig;
 import com.albetix.fmsz.listener.STaskNetListener;
 import com.albetix.fmsz.utils.AgSP;
 import com.albetix.fmsz.utils.LogUtil;
@@ -61,8 +62,8 @@ public class STaskNetAtFlash extends STaskNet {
 			String homeJS = getJsonString(activity, param[1], getHomePostString(param));
 
 			String themeJS = getJsonString(activity, param[2], getThreadPostString(param));
-			String codJS = getJsonString(activity, "http://m.app-server.example/cnd/getCODMainInfo", "");
-			String activityJS = getJsonString(activity, "http://m.app-server.example/cnd/getActivityInfo", "");		
+			String codJS = getJsonString(activity, AppConfig.URL_COD_MAIN_INFO, "");
+			String activityJS = getJsonString(activity, AppConfig.URL_COD_ACTIVITY, "");		
 
 
 

@@ -2,6 +2,7 @@ package com.albetix.fmsz.net;
 
 import android.content.Context;
 
+import com.albetix.fmsz.AppConfig;
 import com.albetix.fmsz.listener.STaskNetListener;
 import com.albetix.fmsz.utils.AgSP;
 import com.albetix.fmsz.utils.LogUtil;
@@ -69,8 +70,8 @@ public class STaskNetHome extends STaskNet {
 						getHomePostString(params));
 				String resTheme = getJsonString(context, params[2],
 						getThreadPostString(params));
-				String resCOD = getJsonString(context, "http://m.portal.example/cnd/getCODMainInfo", "");
-				String resPromotion = getJsonString(context, "http://m.portal.example/cnd/getActivityInfo", "");
+				String resCOD = getJsonString(context, AppConfig.URL_COD_MAIN_INFO, "");
+				String resPromotion = getJsonString(context, AppConfig.URL_COD_ACTIVITY, "");
 
 				if (!resHome.equals(homeJS) || !resTheme.equals(themeJS) || !resCOD.equals(codJS) || !resPromotion.equals(promotionJS)) {
 					AgSP.putStringToSP(context, "key_shuffle_json", resHome);
@@ -95,7 +96,7 @@ public class STaskNetHome extends STaskNet {
 
 	private void checkLogin(Context context) {
 		String line = getJsonString(context,
-				"https://www.portal.example/user_login/verifyUserInfo", "");
+				AppConfig.URL_LOGIN_VERIFY, "");
 		if (line != null && !line.isEmpty()) {
 			try {
 				JSONObject jsonObject = new JSONObject(line);

@@ -61,7 +61,7 @@ public class STaskNetUser extends STaskNet {
 				String access_token = UtilStr.getValueFromWXJson(res, "access_token");
 				String openid = UtilStr.getValueFromWXJson(res, "openid");
 				String postStr = "log_key=" + getLogKeyStr(activity, access_token, openid) + "&port_version=" + URLEncoder.encode(AppConfig.PORT_VERSION, ENCODE_UTF8);
-				res = getJsonString(activity, "https://www.portal.example/user_login/appLogInWeixinSafe", postStr);
+				res = getJsonString(activity, AppConfig.URL_ALBETIX_WX_LOGIN, postStr);
 			} catch (Exception e) {
 				LogUtil.d("debug", e.toString());
 			}

@@ -3,6 +3,7 @@ package com.albetix.fmsz.net;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.albetix.fmsz.AppConfig;
 import com.albetix.fmsz.listener.STaskNetListener;
 import com.albetix.fmsz.utils.DialogFactory;
 import com.albetix.fmsz.utils.LogUtil;
@@ -44,7 +45,7 @@ public class STaskNetUserAct extends STaskNet {
 			if(params.length > 0) {
 				try {
 					// posting a theme or a comment needs the security parameters appended
-					if (params[0].equals("http://m.portal.example/theme/save") ||params[0].equals("http://m.portal.example/comment/saveSafe")) {
+					if (params[0].equals(AppConfig.URL_POST_THEME) ||params[0].equals(AppConfig.URL_COMMENT_THEME)) {
 						res = getJsonString(activity,params[0],params[1] + getSecPostStr(activity));
 					} else {
 						res = getJsonString(activity,params[0],params[1]);

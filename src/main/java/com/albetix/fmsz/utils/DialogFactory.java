@@ -241,11 +241,11 @@ public class DialogFactory {
 
                 // Argument order is url, id, name, motto, introduction, hobby, state, nation.
                 // Every field is resent so the server gets a complete record.
-                String postStr = UtilStr.getPostString(context, new String[]{"http://m.app.example/personal_userinfo/updateUserInfo", id, username, motto, introduction, hobby, im_state, im_nation});
+                String postStr = UtilStr.getPostString(context, new String[]{AppConfig.URL_PERSON_INFO_UPDATE, id, username, motto, introduction, hobby, im_state, im_nation});
                 // Stored locally before the request result is known.
                 AgSP.putStringToSP(context, " key_user_status", im_state);
                 STaskNetUserAct task = new STaskNetUserAct(context, sTaskNetListener);
-                task.execute("http://m.app.example/personal_userinfo/updateUserInfo", postStr);
+                task.execute(AppConfig.URL_PERSON_INFO_UPDATE, postStr);
 
             }
         });
@@ -440,21 +440,21 @@ public class DialogFactory {
                 String et = etInfo.getText().toString();
                 LogUtil.d("debug", "update info: " + et);
                 if (title.equals(context.getResources().getString(R.string.nickname))) {
-                    postStr = UtilStr.getPostString(context, new String[]{"http://m.app.example/personal_userinfo/updateUserInfo", id, et, motto, introduction, hobby, im_state, im_nation});
+                    postStr = UtilStr.getPostString(context, new String[]{AppConfig.URL_PERSON_INFO_UPDATE, id, et, motto, introduction, hobby, im_state, im_nation});
                     // Stored locally before the request result is known.
                     AgSP.putStringToSP(context, " key_user_name", et);
                 } else if (title.equals(context.getResources().getString(R.string.sign))) {
-                    postStr = UtilStr.getPostString(context, new String[]{"http://m.app.example/personal_userinfo/updateUserInfo", id, username, et, introduction, hobby, im_state, im_nation});
+                    postStr = UtilStr.getPostString(context, new String[]{AppConfig.URL_PERSON_INFO_UPDATE, id, username, et, introduction, hobby, im_state, im_nation});
                     AgSP.putStringToSP(context, " key_user_motto", et);
                 } else if (title.equals(context.getResources().getString(R.string.introduce))) {
-                    postStr = UtilStr.getPostString(context, new String[]{"http://m.app.example/personal_userinfo/updateUserInfo", id, username, motto, et, hobby, im_state, im_nation});
+                    postStr = UtilStr.getPostString(context, new String[]{AppConfig.URL_PERSON_INFO_UPDATE, id, username, motto, et, hobby, im_state, im_nation});
                     AgSP.putStringToSP(context, " key_user_introduction", et);
                 } else if (title.equals(context.getResources().getString(R.string.hobby))) {
-                    postStr = UtilStr.getPostString(context, new String[]{"http://m.app.example/personal_userinfo/updateUserInfo", id, username, motto, introduction, et, im_state, im_nation});
+                    postStr = UtilStr.getPostString(context, new String[]{AppConfig.URL_PERSON_INFO_UPDATE, id, username, motto, introduction, et, im_state, im_nation});
                     AgSP.putStringToSP(context, " key_user_hobby", et);
                 }
                 STaskNetUserAct task = new STaskNetUserAct(context, sTaskNetListener);
-                task.execute("http://m.app.example/personal_userinfo/updateUserInfo", postStr);
+                task.execute(AppConfig.URL_PERSON_INFO_UPDATE, postStr);
 
             }
         });

@@ -945,28 +945,28 @@ public class UtilStr {
 			// params[0] selects the body layout. The tag URL (0), unknown URLs (-1) and tribe list
 			// (1) all produce "".
 			switch (s) {
-			case "http://m.app.example/tribe/getTribeList":
+			case AppConfig.URL_TAG_TRIBE:
 				index = 1;
 				break;
-			case "http://m.app.example/qa_question/tag":
+			case AppConfig.URL_TAG_QA:
 				index = 0;
 				break;
-			case "http://m.app.example/qa_question/save.html":
+			case AppConfig.URL_QA_ASK:
 				index = 2;
 				break;
-			case "http://m.app.example/qa_answer/save.html":
+			case AppConfig.URL_QA_ANSWER:
 				index = 3;
 				break;
-			case "http://m.app.example/comment/saveSafe":
+			case AppConfig.URL_COMMENT_THEME:
 				index = 4;
 				break;
-			case "http://www.app.example/theme/collectTheme":
+			case AppConfig.URL_COLLECT_THEME:
 				index = 5;
 				break;
-			case "http://www.app.example/theme/cancelCollectTheme":
+			case AppConfig.URL_CANCEL_COLLECT_THEME:
 				index = 6;
 				break;
-			case "http://m.app.example/personal_userinfo/updateUserInfo":
+			case AppConfig.URL_PERSON_INFO_UPDATE:
 				index = 7;
 				break;
 

@@ -228,7 +228,7 @@ public class AtImNation extends Activity {
 								LogUtil.d("debug", "onTaskFailed: " + res);
 							}
 						}).execute(new String[] {
-								"http://m.portal.example/personal_userinfo/updateUserInfo", postStr });
+								AppConfig.URL_PERSON_INFO_UPDATE, postStr });
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

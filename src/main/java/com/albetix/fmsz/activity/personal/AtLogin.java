@@ -147,7 +147,7 @@ public class AtLogin extends Activity implements View.OnClickListener{
 								isBtnLock = false;
 							}
 							
-						}).execute("tag_login", "https://www.portal.example/user_login/loginSafe", strPhone, strEtPsw, " ",AtMain.deviceToken,previousAct);
+						}).execute("tag_login", AppConfig.URL_LOGIN, strPhone, strEtPsw, " ",AtMain.deviceToken,previousAct);
 					}
 					break;
 			default:

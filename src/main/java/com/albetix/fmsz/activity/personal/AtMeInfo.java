@@ -331,7 +331,7 @@ public class AtMeInfo extends Activity implements STaskNetListener {
                     public void onTaskFailed(String res) {
                         Log.d("onTaskFailed", "res:" + res);
                     }
-                }).execute("http://www.appsite.example/personal_userinfo/saveHeadImg", localPath);
+                }).execute(AppConfig.URL_HEAD_IMG_UPLOAD, localPath);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.albetix.fmsz.AppConfig;
 import com.albetix.fmsz.R;
 import com.albetix.fmsz.listener.STaskNetListener;
 import com.albetix.fmsz.net.STaskNetUser;
@@ -122,7 +123,7 @@ public class AtPswOne extends Activity {
                                     }
                                 }).execute(new String[] {
                                 "tag_psw_one",
-                                "https://www.appsite.example/user_register/vcodeSafe",
+                                AppConfig.URL_VCODE,
                                 "mobile",
                                 phoneStr,
                                 "",

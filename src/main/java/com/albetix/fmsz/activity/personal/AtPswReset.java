@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.albetix.fmsz.AppConfig;
 import com.albetix.fmsz.R;
 import com.albetix.fmsz.listener.STaskNetListener;
 import com.albetix.fmsz.net.STaskNetUser;
@@ -96,7 +97,7 @@ public class AtPswReset extends Activity {
 										.show();
 							}
 						}).execute(new String[] { "tag_psw_reset",
-								"https://www.appsite.example/personal_setpwd/resetPwdSafe",
+								AppConfig.URL_PSW_RESET,
 								userID, oldP, newP, newPT });
 					}
 				}

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.albetix.fmsz.AppConfig;
 import com.albetix.fmsz.R;
 import com.albetix.fmsz.listener.STaskNetListener;
 import com.albetix.fmsz.net.STaskNetUser;
@@ -109,7 +110,7 @@ public class AtPswThree extends Activity {
 									.show();
 						}
 					}).execute(new String[] { "tag_psw_three",
-							"https://www.appsite.example/user_register/resetPwdSafe", "mobile", strPhone,
+							AppConfig.URL_PSW_THREE, "mobile", strPhone,
 							"", "need_exist", strVCode, strEtPswOne,
 							strEtPswTwo });
 				}

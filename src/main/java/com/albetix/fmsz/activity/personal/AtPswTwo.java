@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.albetix.fmsz.AppConfig;
 import com.albetix.fmsz.R;
 import com.albetix.fmsz.listener.STaskNetListener;
 import com.albetix.fmsz.net.STaskNetUser;
@@ -88,7 +89,7 @@ public class AtPswTwo extends Activity {
 							Toast.makeText(activity, errorMessage,
 									Toast.LENGTH_SHORT).show();
 						}
-					}).execute("tag_psw_two", "https://www.service.example/user_register/checkVcode", "mobile",
+					}).execute("tag_psw_two", AppConfig.URL_PSW_TWO, "mobile",
 							phoneStr, "", "need_exist", vCode);
 				}
 			}

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.albetix.fmsz.AppConfig;
 import com.albetix.fmsz.R;
 import com.albetix.fmsz.listener.STaskNetListener;
 import com.albetix.fmsz.net.STaskNetUser;
@@ -127,7 +128,7 @@ public class AtRegister extends Activity {
 							Toast.makeText(context, errorMessage,
 									Toast.LENGTH_SHORT).show();
 						}
-					}).execute("tag_vcode", "https://www.service.example/user_register/vcodeSafe", "mobile",
+					}).execute("tag_vcode", AppConfig.URL_VCODE, "mobile",
 							phoneStr, "", "need_new");
 				}
 			}
@@ -190,7 +191,7 @@ public class AtRegister extends Activity {
 							Toast.makeText(activity, errorMessage,
 									Toast.LENGTH_SHORT).show();
 						}
-					}).execute("tag_register", "https://www.service.example/user_register/registerSafe", "mobile",
+					}).execute("tag_register", AppConfig.URL_REGISTER, "mobile",
 							strPhone, "", strEtPin, strEtPsw);
 				}
 			}

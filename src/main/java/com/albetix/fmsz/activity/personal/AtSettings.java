@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.albetix.fmsz.AppConfig;
 import com.albetix.fmsz.R;
 import com.albetix.fmsz.listener.STaskNetListener;
 import com.albetix.fmsz.net.STaskNetUser;
@@ -91,7 +92,7 @@ public class AtSettings extends Activity {
 							Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
 						}
 					}
-				}).execute("tag_logout", "https://www.service.example/user_login/logoutApp");
+				}).execute("tag_logout", AppConfig.URL_LOGOUT);
 			} else {
 				onBackPressed();
 			}
