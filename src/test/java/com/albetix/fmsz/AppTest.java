@@ -1,0 +1,91 @@
+package com.albetix.fmsz;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.albetix.fmsz.adapter.AdFrag;
+import com.albetix.fmsz.utils.AgSP;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * Starts the stand-in server for each test and points the app at it through the JVM's proxy
+ * setting, as a user's phone would reach the real server; clears what the app keeps in statics
+ * between two runs of it (a process would start anew).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		clearStatic(AgSP.class, "mSPInstance");
+		clearStatic(AgSP.class, "mSPEditor");
+		clearStatic(AdFrag.class, "fragToUsa");
+		clearStatic(AdFrag.class, "fragToRecovery");
+		AppConfig.DEFAULT_FOLDER = "";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+				.signatures = new Signature[] { new Signature("0102030405") };
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static void clearStatic(Class<?> cls, String name) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Runs the main looper while the app's background threads work, until cond holds. */
+	protected static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits for the activity to start another one, and returns its intent. */
+	protected static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil("an activity started from " + activity.getClass().getSimpleName(), () -> {
+			started[0] = shadowOf(activity).getNextStartedActivity();
+			return started[0] != null;
+		});
+		return started[0];
+	}
+
+	/** Starts the activity that the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Intent intent) throws Exception {
+		assertNotNull(intent);
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}
