@@ -276,15 +276,16 @@ public class StandInServer implements HttpHandler {
 
 	/**
 	 * log_key is RSA(phone:password:time), unreadable here: a well-formed one logs in the account of
-	 * the number this session got a code for, else the first account of the data file.
+	 * the number this session got a code for (refused when that number has none), else the first
+	 * account of the data file.
 	 */
 	private JSONObject login(Map<String, List<String>> f, Session s) throws JSONException {
 		if (!isRsaBlock(first(f, "log_key"))) {
 			return no("登录信息有误，请重新登录");
 		}
-		JSONObject u = s.phone == null ? null : userByPhone(s.phone);
+		JSONObject u = s.phone == null ? store.getJSONArray("users").getJSONObject(0) : userByPhone(s.phone);
 		if (u == null) {
-			u = store.getJSONArray("users").getJSONObject(0);
+			return no("该手机号尚未注册");
 		}
 		s.userId = u.getString("id");
 		return ok(u);

@@ -1,7 +1,8 @@
 package com.albetix.fmsz.activity.personal;
 
 /**
- * Opened through UtilUI.startActivity after a successful sign-up.
+ * Opened through UtilUI.startActivity after a successful sign-up: the new user fills in the
+ * profile on the screen of AtMeInfo.
  */
-public class AtRegisterInfo {
+public class AtRegisterInfo extends AtMeInfo {
 }
