@@ -575,7 +575,7 @@ public class AtWebView extends AppCompatActivity {
 			} else if (urlReload.contains("testApplicationRequirements")) {
 
 			} else if (urlReload.contains("ios:jumpIntoQuestion")) {
-
+				UtilUI.startAtQAComment(activity, urlReload);
 			} else if (urlReload.contains("ios:login")) {
 
 				boolean isLoginState = AgSP.getBooleanFromSP(activity, "\u0192", false);
