@@ -450,20 +450,38 @@ public class StandInServer implements HttpHandler {
 
 	/**
 	 * Any other path: a small page naming the path. A thread page also sets the values AtTheme reads
-	 * from it (THEME_ID, APP_LZ_URL, APP_IS_PRAISE).
+	 * from it (THEME_ID, APP_LZ_URL, APP_IS_PRAISE) and links each comment to its floor page
+	 * (ios:jumpIntoFloor:<path>:<theme id>), which sets the values AtThemeComment reads
+	 * (APP_THEME_ID, APP_COMMENT_ID).
 	 */
 	private String page(String path, Map<String, List<String>> f, Session s) throws JSONException {
-		String script = "";
+		String script = "", links = "";
 		JSONObject theme = path.equals("/theme/detail.html") ? find("themes", first(f, "id")) : null;
 		if (theme != null) {
 			String id = theme.getString("id");
 			boolean liked = indexOf(theme.getJSONArray("collectors"), s.userId) >= 0;
 			script = "<script>window.THEME_ID='" + id + "';window.APP_LZ_URL='/theme/detail.html?id=" + id
 					+ "&lz=1';window.APP_IS_PRAISE='" + (liked ? 1 : 0) + "';</script>";
+			JSONArray comments = theme.getJSONArray("comments");
+			for (int i = 0; i < comments.length(); i++) {
+				links += "<p><a href=\"ios:jumpIntoFloor:/theme/floor.html?id=" + comments.getJSONObject(i).getString("id")
+						+ ":" + id + "\">" + escape(comments.getJSONObject(i).getString("content")) + "</a></p>";
+			}
 		}
-		String shown = path.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		JSONArray themes = path.equals("/theme/floor.html") ? store.getJSONArray("themes") : new JSONArray();
+		for (int i = 0; i < themes.length(); i++) {
+			if (find(themes.getJSONObject(i).getJSONArray("comments"), first(f, "id")) != null) {
+				script = "<script>window.APP_THEME_ID='" + themes.getJSONObject(i).getString("id")
+						+ "';window.APP_COMMENT_ID='" + first(f, "id") + "';</script>";
+			}
+		}
+		String shown = escape(path);
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + shown + "</title>" + script
-				+ "</head><body><h3>替身服务器页面</h3><p>" + shown + "</p></body></html>";
+				+ "</head><body><h3>替身服务器页面</h3><p>" + shown + "</p>" + links + "</body></html>";
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/** A solid rectangle whose colour comes from the path, so that different pictures differ. */
