@@ -59,7 +59,7 @@ public class AtVisa extends AtWebView {
 			break;
 		case R.id.ib_call:
 			Dialog dialog = DialogFactory.telDialogInstance(this,
-					getString(R.string.tel_remind), "0755-00000000");
+					getString(R.string.tel_remind), "tel:0755-00000000");
 			dialog.show();
 			break;
 		case R.id.ib_share:

@@ -18,4 +18,14 @@ public class PayReq extends BaseReq {
 	public int getType() {
 		return ConstantsAPI.COMMAND_PAY_BY_WX;
 	}
+
+	/** As in the SDK: a request that lacks any of its fields is not sent. */
+	public boolean checkArgs() {
+		for (String field : new String[] { appId, partnerId, prepayId, packageValue, nonceStr, timeStamp, sign }) {
+			if (field == null || field.length() == 0) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

@@ -17,7 +17,7 @@ public class WXAPIFactory {
 	}
 
 	/**
-	 * Answers every PayReq at once: it starts the app's .wxapi.WXPayEntryActivity with an
+	 * Answers every complete PayReq at once: it starts the app's .wxapi.WXPayEntryActivity with an
 	 * answer of type COMMAND_PAY_BY_WX and errCode -2 (cancelled, so unpaid).
 	 */
 	private static class StandInWXAPI implements IWXAPI {
@@ -38,7 +38,7 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean sendReq(BaseReq req) {
-			if (!(req instanceof PayReq)) {
+			if (!(req instanceof PayReq) || !((PayReq) req).checkArgs()) {
 				return false;
 			}
 			Intent intent = new Intent();
