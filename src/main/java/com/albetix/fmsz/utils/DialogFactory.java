@@ -204,6 +204,7 @@ public class DialogFactory {
                 break;
             }
         }
+        imStatusIdx[0] = idx;
         builder.setSingleChoiceItems(context.getResources().getStringArray(R.array.array_imigrate_status), idx, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 LogUtil.d("debug", "which is: " + which);
