@@ -39,11 +39,9 @@ public class AccountTest extends AppTest {
 
 	/** Logs in as the seeded user from AtMe, and returns the AtMe that comes back. */
 	private AtMe logIn() throws Exception {
-		AtLogin login = loginFromMe();
-		type(login, R.id.et_email_username, SEEDED_PHONE);
-		type(login, R.id.et_psd, "abc123");
-		click(login, R.id.btnLogin);
-		return open(nextStarted(login));
+		AtMe me = Robolectric.buildActivity(AtMe.class).setup().get();
+		me.findViewById(R.id.layout_at_me_tv_name).performClick();
+		return open(nextStarted(logIn(me)));
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -1,5 +1,6 @@
 package com.albetix.fmsz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.albetix.fmsz.activity.personal.AtLogin;
 import com.albetix.fmsz.adapter.AdFrag;
 import com.albetix.fmsz.utils.AgSP;
+import com.albetix.fmsz.utils.UtilUI;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -79,6 +83,25 @@ public abstract class AppTest {
 			return started[0] != null;
 		});
 		return started[0];
+	}
+
+	/**
+	 * The screen has just opened AtLogin: logs in there with a phone and password, as the seeded
+	 * user, half a second or more after the last click (AtLogin drops faster ones); returns AtLogin
+	 * once it has closed, so that what it started on closing can be followed.
+	 */
+	protected static AtLogin logIn(Activity from) throws Exception {
+		Intent intent = nextStarted(from);
+		assertEquals(AtLogin.class.getName(), intent.getComponent().getClassName());
+		final AtLogin login = open(intent);
+		((TextView) login.findViewById(R.id.et_email_username)).setText("13800000000");
+		((TextView) login.findViewById(R.id.et_psd)).setText("secret123");
+		Field last = UtilUI.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+		login.findViewById(R.id.btnLogin).performClick();
+		waitUntil("the log-in", () -> login.isFinishing());
+		return login;
 	}
 
 	/** Starts the activity that the intent names, as the system would. */

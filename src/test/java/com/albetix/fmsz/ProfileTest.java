@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.albetix.fmsz.activity.AtMain;
 import com.albetix.fmsz.activity.AtWelcome;
 import com.albetix.fmsz.activity.personal.AtImNation;
-import com.albetix.fmsz.activity.personal.AtLogin;
 import com.albetix.fmsz.activity.personal.AtMe;
 import com.albetix.fmsz.activity.personal.AtMeInfo;
 import com.albetix.fmsz.utils.AgSP;
@@ -53,18 +52,14 @@ public class ProfileTest extends AppTest {
 	}
 
 	/** Logs in from AtMe with a phone and password; the stand-in takes the seeded user. */
-	private AtMe logIn(AtMe me) throws Exception {
+	private AtMe logInFromMe(AtMe me) throws Exception {
 		me.findViewById(R.id.layout_at_me_tv_name).performClick();
-		AtLogin login = open(nextStarted(me));
-		((EditText) login.findViewById(R.id.et_email_username)).setText("13800000000");
-		((EditText) login.findViewById(R.id.et_psd)).setText("mima1234");
-		login.findViewById(R.id.btnLogin).performClick();
-		return open(nextStarted(login));
+		return open(nextStarted(logIn(me)));
 	}
 
 	/** AtMeInfo, opened from AtMe after logging in. */
 	private ActivityController<AtMeInfo> openInfo() throws Exception {
-		AtMe me = logIn(openMe());
+		AtMe me = logInFromMe(openMe());
 		me.findViewById(R.id.layout_at_me_tv_name).performClick();
 		return Robolectric.buildActivity(AtMeInfo.class, nextStarted(me)).setup();
 	}
@@ -105,7 +100,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("", text(me, R.id.tv_migrate_status) + text(me, R.id.tv_migrate_country));
 		assertTrue(shown(me, R.id.layout_at_me_iv_person).sameAs(BitmapFactory.decodeResource(me.getResources(), R.drawable.female)));
 
-		me = logIn(me);
+		me = logInFromMe(me);
 		assertEquals("小米妈妈", text(me, R.id.layout_at_me_tv_name));
 		assertEquals("移民中", text(me, R.id.tv_migrate_status));
 		assertEquals("加拿大", text(me, R.id.tv_migrate_country));

@@ -44,23 +44,11 @@ public class QaTest extends AppTest {
 		return qa;
 	}
 
-	/** Logs in on the AtLogin screen that from has just opened; returns what AtLogin starts next. */
-	private static Intent logIn(Activity from) throws Exception {
-		Intent intent = nextStarted(from);
-		assertEquals(AtLogin.class.getName(), intent.getComponent().getClassName());
-		AtLogin login = open(intent);
-		((EditText) login.findViewById(R.id.et_email_username)).setText("13800000000");
-		((EditText) login.findViewById(R.id.et_psd)).setText("secret123");
-		Thread.sleep(500); // typing takes longer than the login button's double-tap guard (UtilUI.isFastClick)
-		login.findViewById(R.id.btnLogin).performClick();
-		return nextStarted(login);
-	}
-
 	/** The screen that the Q&A page's ask button opens for a user who logs in on the way. */
 	private ActivityController<AtAsk> askScreen() throws Exception {
 		AtQA qa = openQa();
 		qa.findViewById(R.id.ib_share).performClick();
-		return Robolectric.buildActivity(AtAsk.class, logIn(qa)).setup();
+		return Robolectric.buildActivity(AtAsk.class, nextStarted(logIn(qa))).setup();
 	}
 
 	private static int launchMode(Intent intent) throws Exception {
@@ -102,7 +90,7 @@ public class QaTest extends AppTest {
 	public void qaPageAsksForLoginBeforeAskingAndSearchesTheQuery() throws Exception {
 		AtQA qa = openQa();
 		qa.findViewById(R.id.ib_share).performClick();
-		assertEquals(AtAsk.class.getName(), logIn(qa).getComponent().getClassName());
+		assertEquals(AtAsk.class.getName(), nextStarted(logIn(qa)).getComponent().getClassName());
 		qa.findViewById(R.id.ib_share).performClick();
 		assertEquals(AtAsk.class.getName(), nextStarted(qa).getComponent().getClassName());
 
@@ -174,7 +162,7 @@ public class QaTest extends AppTest {
 		// sending logs in first; AtLogin comes back with CLEAR_TOP, which a singleTop screen takes in onNewIntent
 		// (a standard one would be made anew without its question)
 		answer.findViewById(R.id.tv_send).performClick();
-		Intent back = logIn(answer);
+		Intent back = nextStarted(logIn(answer));
 		assertEquals(AtQAComment.class.getName(), back.getComponent().getClassName());
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, launchMode(back));
 		controller.newIntent(back);

@@ -60,16 +60,10 @@ public class ThreadTest extends AppTest {
 		return (WebView) screen.findViewById(R.id.themeWebView);
 	}
 
-	/** Taps the button while logged out, which opens AtLogin, and logs in there with phone and password. */
+	/** Taps the button while logged out, which opens AtLogin, and logs in there. */
 	private static void logIn(Activity screen, int button) throws Exception {
 		screen.findViewById(button).performClick();
-		Intent intent = nextStarted(screen);
-		assertEquals(AtLogin.class.getName(), intent.getComponent().getClassName());
-		final AtLogin login = open(intent);
-		((EditText) login.findViewById(R.id.et_email_username)).setText("13800000000");
-		((EditText) login.findViewById(R.id.et_psd)).setText("secret123");
-		login.findViewById(R.id.btnLogin).performClick();
-		waitUntil("the log-in", () -> login.isFinishing());
+		logIn(screen);
 	}
 
 	/** Sends the text from the screen's comment box and waits until the box is cleared. */
