@@ -164,7 +164,7 @@ public class AppConfig {
 
 	public final static int JSON_SUCCESS = 0;
 
-	public static int threadBaseNum = 0, threadStepNum = 8, threadTotalNum = 20;
+	public static int threadBaseNum = 0, threadStepNum = 8, threadTotalNum = 10;
 
 	public static String[] imState = { "WANT_IM", "IMING", "IMED" };
 
