@@ -80,6 +80,15 @@ public class AccountTest extends AppTest {
 		return AgSP.getBooleanFromSP(a, AppConfig.PREF_KEY_USER_LOGIN, false);
 	}
 
+	/** From AtLogin, opens AtRegister and has the stand-in send a sign-up code to NEW_PHONE. */
+	private AtRegister codeForNewPhone(AtLogin login) throws Exception {
+		click(login, R.id.btnLinkToRegisterScreen);
+		AtRegister register = open(nextStarted(login));
+		type(register, R.id.et_input_phone_number, NEW_PHONE);
+		assertEquals("验证码已发送", toastOf(register, R.id.btn_send_sms));
+		return register;
+	}
+
 	@Test
 	public void logInSetsTheUserAndReturnsToThePreviousScreen() throws Exception {
 		AtLogin login = loginFromMe();
@@ -99,10 +108,7 @@ public class AccountTest extends AppTest {
 	public void logInRefusedShowsTheServersMessage() throws Exception {
 		// the user asks a sign-up code for a new number, goes back and logs in with it: no account
 		AtLogin login = loginFromMe();
-		click(login, R.id.btnLinkToRegisterScreen);
-		AtRegister register = open(nextStarted(login));
-		type(register, R.id.et_input_phone_number, NEW_PHONE);
-		assertEquals("验证码已发送", toastOf(register, R.id.btn_send_sms));
+		AtRegister register = codeForNewPhone(login);
 		register.onBackPressed();
 		type(login, R.id.et_email_username, NEW_PHONE);
 		type(login, R.id.et_psd, "abc123");
@@ -115,10 +121,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void signUpWithTheSmsCodeLogsInAndOpensTheProfile() throws Exception {
 		AtLogin login = loginFromMe();
-		click(login, R.id.btnLinkToRegisterScreen);
-		AtRegister register = open(nextStarted(login));
-		type(register, R.id.et_input_phone_number, NEW_PHONE);
-		assertEquals("验证码已发送", toastOf(register, R.id.btn_send_sms));
+		AtRegister register = codeForNewPhone(login);
 		type(register, R.id.et_input_pin_number, server.smsCode(NEW_PHONE));
 		type(register, R.id.et_input_psw_number, "abc123");
 		click(register, R.id.btn_register);
