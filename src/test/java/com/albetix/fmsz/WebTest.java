@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -69,7 +70,8 @@ public class WebTest extends AppTest {
 
 	/** The title shown: in the custom action bar of a screen that sets one, else in the layout's bar. */
 	private static String title(Activity a) {
-		View bar = a instanceof AppCompatActivity ? ((AppCompatActivity) a).getSupportActionBar().getCustomView() : null;
+		ActionBar ab = a instanceof AppCompatActivity ? ((AppCompatActivity) a).getSupportActionBar() : null;
+		View bar = ab != null ? ab.getCustomView() : null;
 		return ((TextView) (bar != null ? bar : a.getWindow().getDecorView()).findViewById(R.id.tv_actionbar_left)).getText().toString();
 	}
 
