@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.albetix.fmsz.activity.personal.AtLogin;
 import com.albetix.fmsz.activity.personal.AtMe;
@@ -42,14 +41,6 @@ public class AccountTest extends AppTest {
 		AtMe me = Robolectric.buildActivity(AtMe.class).setup().get();
 		me.findViewById(R.id.layout_at_me_tv_name).performClick();
 		return open(nextStarted(logIn(me)));
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks as a user does, half a second or more after the last click (AtLogin drops faster ones). */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.albetix.fmsz.activity.personal.AtLogin;
@@ -17,6 +18,7 @@ import com.albetix.fmsz.utils.AgSP;
 import com.albetix.fmsz.utils.UtilUI;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -102,6 +104,22 @@ public abstract class AppTest {
 		login.findViewById(R.id.btnLogin).performClick();
 		waitUntil("the log-in", () -> login.isFinishing());
 		return login;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Calls the page's JavaScript bridge (window.local_obj) as the page would. */
+	protected static void js(WebView web, String method, String value) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("local_obj");
+		Method m = bridge.getClass().getMethod(method, String.class);
+		m.setAccessible(true);
+		m.invoke(bridge, value);
 	}
 
 	/** Starts the activity that the intent names, as the system would. */

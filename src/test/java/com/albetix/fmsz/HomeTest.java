@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.albetix.fmsz.activity.AtAllDaily;
 import com.albetix.fmsz.activity.AtMain;
@@ -45,10 +44,6 @@ public class HomeTest extends AppTest {
 
 	private static ListView threads(AtMain main) {
 		return (ListView) main.findViewById(R.id.lv_thread);
-	}
-
-	private static String text(AtMain main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	@Test

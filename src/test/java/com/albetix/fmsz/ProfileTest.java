@@ -68,10 +68,6 @@ public class ProfileTest extends AppTest {
 		return new JSONObject(server.dump()).getJSONArray("users").getJSONObject(0);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static Bitmap shown(Activity activity, int id) {
 		return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
 	}

@@ -21,7 +21,6 @@ import com.albetix.fmsz.activity.AtWelcome;
 import com.albetix.fmsz.activity.personal.AtLogin;
 import com.albetix.fmsz.utils.AgSP;
 
-import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,10 +48,7 @@ public class ThreadTest extends AppTest {
 
 	/** Calls the screen's `local_obj` JavaScript interface as its page would. */
 	private static void page(Activity screen, String method, String value) throws Exception {
-		Object obj = shadowOf(web(screen)).getJavascriptInterface("local_obj");
-		Method m = obj.getClass().getMethod(method, String.class);
-		m.setAccessible(true);
-		m.invoke(obj, value);
+		js(web(screen), method, value);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

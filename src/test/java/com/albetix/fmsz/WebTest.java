@@ -25,7 +25,6 @@ import com.albetix.fmsz.category.*;
 import com.albetix.fmsz.utils.AgSP;
 import com.albetix.fmsz.wxapi.WXPayEntryActivity;
 
-import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
@@ -58,14 +57,6 @@ public class WebTest extends AppTest {
 	/** Follows a link of the page as the WebView would. */
 	private static void link(Activity a, String url) {
 		shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), url);
-	}
-
-	/** Calls the page's JavaScript bridge (window.local_obj) as the page would. */
-	private static void js(Activity a, String method, String value) throws Exception {
-		Object bridge = shadowOf(web(a)).getJavascriptInterface("local_obj");
-		Method m = bridge.getClass().getMethod(method, String.class);
-		m.setAccessible(true);
-		m.invoke(bridge, value);
 	}
 
 	/** The title shown: in the custom action bar of a screen that sets one, else in the layout's bar. */
@@ -135,8 +126,8 @@ public class WebTest extends AppTest {
 	@Test
 	public void consultPopUpCallsOpensOnlineConsultAndReservation() throws Exception {
 		AtNation nation = (AtNation) start(AtNation.class, "-", null);
-		js(nation, "getOnlineConsultUrl", P + "kefu/chat.html"); // the page's APP_KEFU_URL
-		js(nation, "getProjectID", "42"); // the page's APP_PROJECT_ID
+		js(web(nation), "getOnlineConsultUrl", P + "kefu/chat.html"); // the page's APP_KEFU_URL
+		js(web(nation), "getProjectID", "42"); // the page's APP_PROJECT_ID
 
 		nation.findViewById(R.id.ib_select_call).performClick();
 		assertTrue(nation.pop.isShowing());
@@ -204,7 +195,7 @@ public class WebTest extends AppTest {
 			Activity a = start((Class<?>) s[0], (String) s[1], (String) s[2]);
 			shadowOf(web(a)).getWebViewClient().onReceivedError(web(a), -2, "net::ERR_NAME_NOT_RESOLVED", (String) s[2]);
 			assertEquals(AppConfig.WEBVIEW_ERROR_HTML, shadowOf(web(a)).getLastLoadedUrl());
-			js(a, "reload", ""); // the error page's button
+			js(web(a), "reload", ""); // the error page's button
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(s[2], shadowOf(web(a)).getLastLoadedUrl());
 		}
