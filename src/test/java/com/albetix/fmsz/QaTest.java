@@ -85,9 +85,13 @@ public class QaTest extends AppTest {
 		qa.findViewById(R.id.ib_share).performClick();
 		assertEquals(AtAsk.class.getName(), nextStarted(qa).getComponent().getClassName());
 
+		WebView page = (WebView) qa.findViewById(R.id.qaWebView);
 		((SearchView) qa.findViewById(R.id.ib_search)).setQuery("签证 面签", true);
 		assertEquals("http://m.portal.example/qa_question/search.html?q=%E7%AD%BE%E8%AF%81%20%E9%9D%A2%E7%AD%BE",
-				shadowOf((WebView) qa.findViewById(R.id.qaWebView)).getLastLoadedUrl());
+				shadowOf(page).getLastLoadedUrl());
+		String label = "http://m.portal.example/qa_question/labelSearch.html?label=1"; // a link of the results
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, label);
+		assertEquals(label, shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.albetix.fmsz.utils.AgSP;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4-5: a thread (AtTheme) opened from the home feed, and a floor reply (AtThemeComment). */
@@ -92,6 +93,18 @@ public class ThreadTest extends AppTest {
 		author.performClick();
 		assertEquals("只看楼主", author.getText().toString());
 		assertEquals(THREAD_URL, shadowOf(web(theme)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aThreadOpenedFirstKeepsItsIdAndANewIntentShowsItsThread() throws Exception {
+		// the first screen of the app's process, as when a notification opens it
+		ActivityController<AtTheme> theme = Robolectric.buildActivity(AtTheme.class, new Intent()
+				.putExtra(AppConfig.INTENT_EXTRA_KEY, new String[] { THREAD_URL, "1", "" })).setup();
+		assertEquals("1", AgSP.getStringFromSP(theme.get(), "theme_id", ""));
+		String other = "http://m.portal.example/theme/detail.html?id=2";
+		theme.newIntent(new Intent().putExtra(AppConfig.INTENT_EXTRA_KEY, new String[] { other, "2", "" }));
+		assertEquals(other, shadowOf(web(theme.get())).getLastLoadedUrl());
+		assertEquals("2", AgSP.getStringFromSP(theme.get(), "theme_id", ""));
 	}
 
 	@Test

@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.albetix.fmsz.activity.*;
@@ -31,7 +35,9 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15-16: the web screens, their consult pop-up and page links, and WeChat pay, against the stand-in. */
 public class WebTest extends AppTest {
@@ -50,8 +56,11 @@ public class WebTest extends AppTest {
 	}
 
 	private static WebView web(Activity a) {
-		View w = a.findViewById(R.id.webView);
-		return (WebView) (w != null ? w : a.findViewById(R.id.applicationTestWebView));
+		View w = null;
+		for (int id : new int[] { R.id.webView, R.id.applicationTestWebView, R.id.qaWebView, R.id.themeWebView }) {
+			w = w != null ? w : a.findViewById(id);
+		}
+		return (WebView) w;
 	}
 
 	/** Follows a link of the page as the WebView would. */
@@ -172,16 +181,52 @@ public class WebTest extends AppTest {
 		assertEquals("tel:4001234567", nextStarted(nation).getDataString());
 		link(nation, P + "national/usa.html");
 		assertEquals(P + "national/usa.html", shadowOf(web(nation)).getLastLoadedUrl());
+		link(nation, "http://www.outside.example/a.html"); // another site: the browser, not this view and its bridge
+		Intent browser = nextStarted(nation);
+		assertEquals(Intent.ACTION_VIEW + " http://www.outside.example/a.html", browser.getAction() + " " + browser.getDataString());
+		assertEquals(P + "national/usa.html", shadowOf(web(nation)).getLastLoadedUrl());
+
+		// a floor link opens the reply screen, whose 查看原帖 opens the floor's thread
+		link(nation, "ios:jumpIntoFloor:/theme/floor.html?id=5:1");
+		Activity floor = open(nextStarted(nation));
+		assertEquals("http://m.app.example/theme/floor.html?id=5", shadowOf(web(floor)).getLastLoadedUrl());
+		js(web(floor), "getThemeUrl", "/theme/detail.html?id=1"); // the floor page's APP_THEME_URL
+		js(web(floor), "getCOD", "0");
+		floor.findViewById(R.id.tv_theme).performClick();
+		Intent thread = nextStarted(floor);
+		assertEquals(AtTheme.class.getName(), thread.getComponent().getClassName());
+		assertEquals(P + "theme/detail.html?id=1", thread.getStringArrayExtra(AppConfig.INTENT_EXTRA_KEY)[0]);
+		assertTrue(floor.isFinishing());
 
 		// the other screens' clients: the application test's reservation jump and call, the daily's log-in
 		Activity test = start(AtApplicationTest.class, "s", P + "apply/test.html");
 		opens(test, "ios:businessJump:" + P + "project/reservation.html?project_id=7", AtReservation.class,
 				P + "project/reservation.html?project_id=7");
 		link(test, "tel:4001234567");
+		assertNull(shadowOf(test).getNextStartedActivity()); // the call waits for 确定
+		okOnLastDialog();
 		assertEquals(Intent.ACTION_CALL, nextStarted(test).getAction());
 		AgSP.putBooleanToSP(nation, AppConfig.PREF_KEY_USER_LOGIN, false);
 		Activity daily = start(AtMyDaily.class, "a", P + "cnd/detail.html?id=3");
 		opens(daily, "http://m.albetix.com/theme/commentDetail?id=3", AtLogin.class, "AtMyDaily");
+		AgSP.putBooleanToSP(nation, AppConfig.PREF_KEY_USER_LOGIN, true);
+		link(daily, "http://m.albetix.com/theme/commentDetail?id=3");
+		assertEquals("http://m.albetix.com/theme/commentDetail?id=3", shadowOf(web(daily)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aNewIntentOrAPushShowsItsPage() throws Exception {
+		Intent first = new Intent().putExtra(AppConfig.INTENT_EXTRA_KEY, new String[] { P + "property/detail.html?id=5", "", "" });
+		ActivityController<AtRealEstateDetail> estate = Robolectric.buildActivity(AtRealEstateDetail.class, first).setup();
+		estate.newIntent(new Intent().putExtra(AppConfig.INTENT_EXTRA_KEY, new String[] { P + "property/detail.html?id=6", "", "" }));
+		assertEquals(P + "property/detail.html?id=6", shadowOf(web(estate.get())).getLastLoadedUrl());
+
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), AtQACategory.class).putExtra("url", P + "qa/category.html?id=2");
+		AtQACategory category = Robolectric.buildActivity(AtQACategory.class, push).setup().get();
+		assertEquals(P + "qa/category.html?id=2", shadowOf(web(category)).getLastLoadedUrl());
+		category.onBackPressed(); // no page to go back to: the app's main screen
+		assertEquals(AtMain.class.getName(), nextStarted(category).getComponent().getClassName());
+		assertTrue(category.isFinishing());
 	}
 
 	@Test
@@ -189,15 +234,43 @@ public class WebTest extends AppTest {
 		Scanner asset = new Scanner(RuntimeEnvironment.getApplication().getAssets().open("neterror.html"), "UTF-8");
 		assertTrue(asset.useDelimiter("\\A").next().contains("onclick=\"window.local_obj.reload("));
 		asset.close();
-		Object[][] screens = { { AtNation.class, "-", P + "national/index.html" },
-				{ AtMyDaily.class, "a", P + "cnd/detail.html?id=3" }, { AtApplicationTest.class, "s", P + "apply/test.html" } };
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		Object[][] screens = { { AtNation.class, "-", P + "national/index.html" }, { AtMyDaily.class, "a", P + "cnd/detail.html?id=3" },
+				{ AtApplicationTest.class, "s", P + "apply/test.html" }, { AtQA.class, "-", P + "download/baiduad.html" } };
 		for (Object[] s : screens) {
+			shadowOf(net).setActiveNetworkInfo(online);
 			Activity a = start((Class<?>) s[0], (String) s[1], (String) s[2]);
-			shadowOf(web(a)).getWebViewClient().onReceivedError(web(a), -2, "net::ERR_NAME_NOT_RESOLVED", (String) s[2]);
-			assertEquals(AppConfig.WEBVIEW_ERROR_HTML, shadowOf(web(a)).getLastLoadedUrl());
-			js(web(a), "reload", ""); // the error page's button
+			final WebView web = web(a);
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", (String) s[2]);
+			assertEquals(AppConfig.WEBVIEW_ERROR_HTML, shadowOf(web).getLastLoadedUrl());
+			client.onPageFinished(web, AppConfig.WEBVIEW_ERROR_HTML);
+			js(web, "reload", ""); // the error page's button
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(s[2], shadowOf(web(a)).getLastLoadedUrl());
+			assertEquals(s[2], shadowOf(web).getLastLoadedUrl());
+			client.onPageFinished(web, (String) s[2]);
+			// back in order: a page after the reloaded one keeps its way back
+			shadowOf(web).pushEntryToHistory((String) s[2]);
+			shadowOf(web).pushEntryToHistory(P + "next.html");
+			client.onPageFinished(web, P + "next.html");
+			assertTrue(s[2].toString(), web.canGoBack());
+
+			// offline, the button tells so; a page calls it from a thread of its own
+			shadowOf(net).setActiveNetworkInfo(null);
+			final Exception[] thrown = new Exception[1];
+			Thread page = new Thread(() -> {
+				try {
+					js(web, "reload", "");
+				} catch (Exception e) {
+					thrown[0] = e;
+				}
+			});
+			page.start();
+			page.join();
+			assertNull(s[2].toString(), thrown[0]);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("网络错误，请稍后重试", ShadowToast.getTextOfLatestToast());
 		}
 	}
 

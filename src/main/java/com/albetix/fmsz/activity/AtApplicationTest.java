@@ -3,7 +3,6 @@ package com.albetix.fmsz.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.albetix.fmsz.R;
+import com.albetix.fmsz.utils.DialogFactory;
 import com.albetix.fmsz.utils.LogUtil;
 import com.albetix.fmsz.utils.UtilStr;
 import com.albetix.fmsz.utils.UtilUI;
@@ -95,7 +95,7 @@ public class AtApplicationTest extends Activity {
 				clearHistory = true;
 				view.loadUrl(url);
 			} else if (UtilStr.isDirectedTel(url)) {
-				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
+				DialogFactory.telDialogInstance(activity, "拨打电话", url).show();
 			} else {
 				view.loadUrl(url);
 			}
@@ -122,6 +122,7 @@ public class AtApplicationTest extends Activity {
 			if (previousUrl.equals("file:///android_asset/neterror.html")) {
 				view.clearCache(true);
 				view.clearHistory();
+				previousUrl = url;
 			}
 		}
 		
@@ -169,10 +170,9 @@ public class AtApplicationTest extends Activity {
 					public void run() {
 						applicationTestWebView.clearCache(true);
 						applicationTestWebView.clearHistory();
+						Toast.makeText(activity, R.string.net_error_remind, Toast.LENGTH_SHORT).show();
 					}
 				});
-					
-				Toast.makeText(activity, R.string.net_error_remind, Toast.LENGTH_SHORT).show();
 			}			
 		}
 	}

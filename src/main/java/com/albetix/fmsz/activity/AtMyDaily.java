@@ -201,9 +201,9 @@ public class AtMyDaily extends Activity {
                     public void run() {
                         dailyWebView.clearCache(true);
                         dailyWebView.clearHistory();
+                        Toast.makeText(context, R.string.net_error_remind, Toast.LENGTH_SHORT).show();
                     }
                 });
-                Toast.makeText(context, R.string.net_error_remind, Toast.LENGTH_SHORT).show();
             }
         }
         
@@ -241,6 +241,8 @@ public class AtMyDaily extends Activity {
             else if (reloadUrl.contains("http://m.albetix.com/theme/commentDetail")) {
 				if(!AgSP.getBooleanFromSP(activity, "\u0192", false)){
 					UtilUI.startAtLogin(activity, "AtMyDaily");
+				}else{
+					view.loadUrl(reloadUrl);
 				}
 			}
             else {
@@ -272,11 +274,12 @@ public class AtMyDaily extends Activity {
 			view.loadUrl("javascript:window.local_obj.getShareImgUrl(window.APP_SHARE_IMG ? window.APP_SHARE_IMG : '');");
 			view.loadUrl("javascript:window.local_obj.getShareDesc(window.APP_SHARE_FRIEND_DESC ? window.APP_SHARE_FRIEND_DESC : '');");
 			
-			// Only onReceivedError sets previousUrl, and nothing resets it. Once an error has
-			// occurred, every later finished page clears cache and history.
+			// onReceivedError sets previousUrl; the error page and the first page after it clear
+			// cache and history, and that page then becomes previousUrl.
 			if (previousUrl.equals("file:///android_asset/neterror.html")) {
 				view.clearCache(true);
 				view.clearHistory();
+				previousUrl = loadedUrl;
 			}
 		}
 		@Override

@@ -11,6 +11,8 @@ public class AtQACategory extends AtWebView {
 	private boolean isJumpFromPush = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// before super.onCreate, whose handleIntent puts the usual array extra's url over this one
+		handleUmengIntent();
 		super.onCreate(savedInstanceState);
 
 		tvActionBarTitle.setText(R.string.qa_label);

@@ -281,10 +281,10 @@ public class AtQAComment extends Activity {
 					public void run() {
 						wvQAComment.clearCache(true);
 						wvQAComment.clearHistory();
+						Toast.makeText(context, R.string.net_error_remind,
+								Toast.LENGTH_SHORT).show();
 					}
 				});
-				Toast.makeText(context, R.string.net_error_remind,
-						Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -366,6 +366,7 @@ public class AtQAComment extends Activity {
 			if (previousUrl.equals("file:///android_asset/neterror.html")) {
 				view.clearCache(true);
 				view.clearHistory();
+				previousUrl = url;
 			}
 
 		}

@@ -93,8 +93,8 @@ public class AtTheme extends FragmentActivity
 
     handleUmengIntent();
 
-    initData();
     initContext();
+    initData();
     initActionbar(getString(R.string.theme_detail),
             getString(R.string.tribe_look_only_author));
     initWebView();
@@ -208,11 +208,14 @@ public class AtTheme extends FragmentActivity
     Log.d("debugAtTheme", "onNewIntent+");
     if (intent != null)
     {
+      setIntent(intent);
+      initData();
       if (themeID.isEmpty() || urlAuthorAll.isEmpty())
       {
         themeID = AgSP.getStringFromSP(context, "theme_id", "");
         urlAuthorAll = AgSP.getStringFromSP(context, "theme_url", "");
       }
+      themeWebView.loadUrl(urlAuthorAll);
     }
   }
 
@@ -347,6 +350,7 @@ public class AtTheme extends FragmentActivity
       {
         view.clearCache(true);
         view.clearHistory();
+        previousUrl = url;
       }
     }
 
@@ -587,10 +591,10 @@ public class AtTheme extends FragmentActivity
           {
             themeWebView.clearCache(true);
             themeWebView.clearHistory();
+            Toast.makeText(context, R.string.net_error_remind, Toast.LENGTH_SHORT)
+                    .show();
           }
         });
-        Toast.makeText(context, R.string.net_error_remind, Toast.LENGTH_SHORT)
-                .show();
       }
     }
 

@@ -131,6 +131,7 @@ public class AtThemeComment extends Activity {
                 if (previousUrl.equals("file:///android_asset/neterror.html")) {
                     view.clearCache(true);
                     view.clearHistory();
+                    previousUrl = url;
                 }
             }
 
@@ -152,6 +153,7 @@ public class AtThemeComment extends Activity {
 
     private void initActionbar(String leftTitle) {
         TextView tv = (TextView) findViewById(R.id.tv_actionbar_left);
+        tvTheme = (TextView) findViewById(R.id.tv_theme);
         tv.setText(leftTitle);
         findViewById(R.id.ib_back).setOnClickListener(new View.OnClickListener() {
 
@@ -289,9 +291,9 @@ public class AtThemeComment extends Activity {
                     public void run() {
                         themeWebView.clearCache(true);
                         themeWebView.clearHistory();
+                        Toast.makeText(context, R.string.net_error_remind, Toast.LENGTH_SHORT).show();
                     }
                 });
-                Toast.makeText(context, R.string.net_error_remind, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -282,7 +283,7 @@ public class AtWebView extends AppCompatActivity {
 		}
 
 		if (webView != null) {
-			webView.reload();
+			webView.loadUrl(url);
 		}
 	}
 
@@ -530,7 +531,7 @@ public class AtWebView extends AppCompatActivity {
 				if (urlReload.contains("null")) {
 					return false;
 				} else {
-					UtilStr.getFloorUrlFromUrl(urlReload, "AtMyTribe");
+					UtilUI.startAtThemeComment(activity, UtilStr.getFloorUrlFromUrl(urlReload, "AtMyTribe"));
 				}
 			} else if (urlReload.contains("ios:jumpIntoCOD")) {
 				String[] tmp = urlReload.split(":");
@@ -607,6 +608,8 @@ public class AtWebView extends AppCompatActivity {
 					ToastUtil.show(context, "预约成功");
 				}
 
+			} else if (!TextUtils.equals(Uri.parse(urlReload).getHost(), Uri.parse(view.getUrl()).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlReload)));
 			} else {
 				view.loadUrl(urlReload);
 				return true;
@@ -656,6 +659,7 @@ public class AtWebView extends AppCompatActivity {
 			if (previousUrl.equals("file:///android_asset/neterror.html")) {
 				view.clearCache(true);
 				view.clearHistory();
+				previousUrl = url;
 			}
 		}
 	}
@@ -737,10 +741,9 @@ public class AtWebView extends AppCompatActivity {
 					public void run() {
 						webView.clearCache(true);
 						webView.clearHistory();
-
+						Toast.makeText(context, R.string.net_error_remind, Toast.LENGTH_SHORT).show();
 					}
 				});
-				Toast.makeText(context, R.string.net_error_remind, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

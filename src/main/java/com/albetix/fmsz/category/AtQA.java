@@ -294,6 +294,8 @@ public class AtQA extends Activity {
 						.parse("http://app.qq.com/#id=detail&appid=YOUR_APP_ID");
 				intent.setData(content_url);
 				startActivity(intent);
+			} else {
+				view.loadUrl(url);
 			}
 			
 			return true;
@@ -318,6 +320,7 @@ public class AtQA extends Activity {
 			if (previousUrl.equals("file:///android_asset/neterror.html")) {
 				view.clearCache(true);
 				view.clearHistory();
+				previousUrl = url;
 			}
 		}
 
@@ -368,10 +371,10 @@ public class AtQA extends Activity {
 					public void run() {
 						qaWebView.clearCache(true);
 						qaWebView.clearHistory();
+						Toast.makeText(context, R.string.net_error_remind,
+								Toast.LENGTH_SHORT).show();
 					}
 				});
-				Toast.makeText(context, R.string.net_error_remind,
-						Toast.LENGTH_SHORT).show();
 			}
 		}
 
