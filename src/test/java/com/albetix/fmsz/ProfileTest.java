@@ -1,6 +1,7 @@
 package com.albetix.fmsz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,7 @@ public class ProfileTest extends AppTest {
 		info.findViewById(R.id.rl_head).performClick();
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData()); // the user's photos
 
 		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.rgb(200, 60, 40));
@@ -208,5 +210,25 @@ public class ProfileTest extends AppTest {
 		waitUntil("the upload", () -> user().getString("head_url").contains("/upload/"));
 		assertSameColour(photo, shown(info, R.id.iv_head));
 		assertSameColour(photo, BitmapFactory.decodeStream(new URL(user().getString("head_url")).openStream()));
+	}
+
+	/** The gallery answers with a URI that has no row, then with one that has no file path. */
+	@Test
+	public void pickWithNoRowOrNoPathKeepsTheScreenAndClosesTheQuery() throws Exception {
+		AtMeInfo info = openInfo().get();
+		RoboCursor none = new RoboCursor(), noPath = new RoboCursor();
+		none.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+		none.setResults(new Object[0][]);
+		noPath.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DISPLAY_NAME));
+		noPath.setResults(new Object[][] { { "photo.png" } });
+		for (RoboCursor cursor : new RoboCursor[] { none, noPath }) {
+			info.findViewById(R.id.rl_head).performClick();
+			Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+			Uri picked = Uri.parse("content://com.example.gallery/photos/" + cursor.hashCode());
+			shadowOf(info.getContentResolver()).setCursor(picked, cursor);
+			shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+			assertTrue(cursor.isClosed());
+		}
+		assertFalse(info.isFinishing());
 	}
 }

@@ -101,7 +101,7 @@ public class AtMeInfo extends Activity implements STaskNetListener {
             case R.id.rl_head:
                 Intent intentImage = new Intent(Intent.ACTION_PICK);
                 // The picked image comes back in onActivityResult under OPEN_GALLERY_CODE.
-                intentImage.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                intentImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intentImage, OPEN_GALLERY_CODE);
                 break;
             case R.id.rl_nickname:
@@ -237,7 +237,7 @@ public class AtMeInfo extends Activity implements STaskNetListener {
 
     /**
      * Resolves a content URI to a file path through the DATA column. Only the first row is read.
-     * The result is "" if the query returns null.
+     * The result is "" if the query returns null, no row or no DATA column.
      */
     private String getPicPath(Uri uri) {
         String picPath = "";
@@ -245,10 +245,12 @@ public class AtMeInfo extends Activity implements STaskNetListener {
         Cursor cursor = getContentResolver().query(uri,
                 filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             // picPath保存图片的完整路径
-            picPath = cursor.getString(columnIndex);
+            if (hasRow && columnIndex >= 0) {
+                picPath = cursor.getString(columnIndex);
+            }
             cursor.close();
         }
         return picPath;
