@@ -127,6 +127,15 @@ public class QaTest extends AppTest {
 	}
 
 	@Test
+	public void tagPickerWithoutStoredTagsShowsEachGroupsOwnTags() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtTag.class).putExtra(AppConfig.INTENT_EXTRA_KEY, "AtAsk");
+		AtTag tags = Robolectric.buildActivity(AtTag.class, intent).setup().get();
+		tag(tags, R.id.ll_zone, "美国");
+		tag(tags, R.id.ll_project, "赴美生子");
+		tag(tags, R.id.ll_life, "医疗");
+	}
+
+	@Test
 	public void askRefusesAnEmptyTitleAnEmptyDescriptionAndAShortTitle() throws Exception {
 		AtAsk ask = askScreen().get();
 		View send = ask.findViewById(R.id.tv_actionbar_right);

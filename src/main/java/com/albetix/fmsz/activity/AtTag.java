@@ -87,7 +87,7 @@ public class AtTag extends Activity {
         String question_tag_title_project = getString(R.string.question_tag_title_project);
         projectArray = UtilStr.getCateArray(tagObj, question_tag_title_project);
         if (projectArray.length == 0) {
-            projectArray = getResources().getStringArray(R.array.question_tag_array_country);
+            projectArray = getResources().getStringArray(R.array.question_tag_array_project);
         }
         initRelativeLayout(llProject, projectArray);
 
