@@ -160,9 +160,16 @@ public class AtPswOne extends Activity {
             startTime = SystemClock.elapsedRealtime();
             // The button stays disabled until the runnable's final branch re-enables it.
             btnSendPinNumber.setEnabled(false);
+            timeHandler.removeCallbacks(timeRunnable);
             timeHandler.postDelayed(timeRunnable, 0);
         } else {
             AgSP.putLongToSP(activity, "key_timer_start", 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacks(timeRunnable);
+        super.onDestroy();
     }
 }

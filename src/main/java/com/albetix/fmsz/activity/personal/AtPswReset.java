@@ -122,7 +122,7 @@ public class AtPswReset extends Activity {
 				Toast.makeText(context,
 						R.string.account_password_remind_too_short,
 						Toast.LENGTH_SHORT).show();
-			} else if (psw.length() > 16) {
+			} else if (psw.length() > 20) {
 				Toast.makeText(context,
 						R.string.account_password_remind_too_long,
 						Toast.LENGTH_SHORT).show();

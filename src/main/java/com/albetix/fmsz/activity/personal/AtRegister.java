@@ -29,11 +29,11 @@ import java.util.regex.Pattern;
  */
 public class AtRegister extends Activity {
 	private Activity activity;
-	private static Context context;
+	private Context context;
 	private EditText etPhoneNo;
 	private EditText etPinNo;
 	private EditText etPSW;
-	private static Button btnSendPinNumber;
+	private Button btnSendPinNumber;
 	private String resentSuffix = "";
 
 	long startTime = 0;
@@ -154,12 +154,12 @@ public class AtRegister extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else if (!matcherPsw.matches()) {
 					// A rejected password is sorted by length first: under 6 gives the too-short
-					// message, over 16 the too-long one, and anything else the letter reminder.
+					// message, over 20 the too-long one, and anything else the letter reminder.
 					if (strEtPsw.length() < 6) {
 						Toast.makeText(context,
 								R.string.account_password_remind_too_short,
 								Toast.LENGTH_SHORT).show();
-					} else if (strEtPsw.length() > 16) {
+					} else if (strEtPsw.length() > 20) {
 						Toast.makeText(context,
 								R.string.account_password_remind_too_long,
 								Toast.LENGTH_SHORT).show();
@@ -238,6 +238,7 @@ public class AtRegister extends Activity {
 					- (SystemClock.elapsedRealtime() - startTime) / 1000;
 			startTime = SystemClock.elapsedRealtime();
 			btnSendPinNumber.setEnabled(false);
+			timeHandler.removeCallbacks(timeRunnable);
 			timeHandler.postDelayed(timeRunnable, 0);
 		}
 
@@ -246,6 +247,12 @@ public class AtRegister extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timeHandler.removeCallbacks(timeRunnable);
+		super.onDestroy();
 	}
 
 }
