@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -28,8 +29,8 @@ import java.util.List;
 public class AtAsk extends Activity {
 	
 	private String[] labels = new String[3];
-	private static EditText etTile;
-	private static EditText etContent;
+	private EditText etTile;
+	private EditText etContent;
 	
 	private Activity activity;
 	private Context context;
@@ -127,7 +128,7 @@ public class AtAsk extends Activity {
 						String title = etTile.getText().toString();
 						String content = etContent.getText().toString();
 						
-						if (labels.length > 0) {								
+						if (!TextUtils.join("", labels).isEmpty()) {								
 							for (int i = 0; i < labels.length - 1; i++) {
 								contents += labels[i] + ",";
 							}

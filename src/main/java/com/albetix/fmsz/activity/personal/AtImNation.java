@@ -225,6 +225,9 @@ public class AtImNation extends Activity {
 
 							@Override
 							public void onTaskFailed(String res) {
+								Toast.makeText(activity,
+										R.string.person_info_failed,
+										Toast.LENGTH_SHORT).show();
 								LogUtil.d("debug", "onTaskFailed: " + res);
 							}
 						}).execute(new String[] {

@@ -312,14 +312,21 @@ public class AtMeInfo extends Activity implements STaskNetListener {
 
                     // The already downsampled bitmap is written at JPEG quality 100.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    fos.write(bos.toByteArray());
-                    fos.close();
+                    try {
+                        fos.write(bos.toByteArray());
+                    } finally {
+                        fos.close();
+                    }
 
                     bos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, R.string.person_info_failed, Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, R.string.person_info_failed, Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 //上传到服务器
