@@ -70,7 +70,7 @@ public class AtPswThree extends Activity {
 						Toast.makeText(context,
 								R.string.account_password_remind_too_short,
 								Toast.LENGTH_SHORT).show();
-					} else if (strEtPswOne.length() > 16) {
+					} else if (strEtPswOne.length() > 20) {
 						Toast.makeText(context,
 								R.string.account_password_remind_too_long,
 								Toast.LENGTH_SHORT).show();
