@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.albetix.fmsz.activity.personal.AtLogin;
-import com.albetix.fmsz.adapter.AdFrag;
 import com.albetix.fmsz.utils.AgSP;
 import com.albetix.fmsz.utils.UtilUI;
 
@@ -46,8 +45,6 @@ public abstract class AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		clearStatic(AgSP.class, "mSPInstance");
 		clearStatic(AgSP.class, "mSPEditor");
-		clearStatic(AdFrag.class, "fragToUsa");
-		clearStatic(AdFrag.class, "fragToRecovery");
 		AppConfig.DEFAULT_FOLDER = "";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())

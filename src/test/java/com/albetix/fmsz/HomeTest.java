@@ -2,11 +2,14 @@ package com.albetix.fmsz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,19 +18,23 @@ import com.albetix.fmsz.activity.AtMain;
 import com.albetix.fmsz.activity.AtTheme;
 import com.albetix.fmsz.activity.AtWelcome;
 import com.albetix.fmsz.activity.personal.AtMe;
+import com.albetix.fmsz.adapter.AdFrag;
 import com.albetix.fmsz.category.AtEvaluate;
 import com.albetix.fmsz.category.AtNation;
 import com.albetix.fmsz.category.AtQA;
 import com.albetix.fmsz.category.AtRealEstateHome;
 import com.albetix.fmsz.category.AtVisa;
+import com.albetix.fmsz.customview.CustomViewPager;
 import com.albetix.fmsz.customview.ScrollViewExt;
 import com.albetix.fmsz.obj.ObjTheme;
 import com.albetix.fmsz.utils.AgSP;
 
 import java.security.Permission;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import android.support.v4.view.ViewPager;
 
@@ -120,5 +127,59 @@ public class HomeTest extends AppTest {
 		scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
 		waitUntil("the next threads", () -> threads(main).getAdapter().getCount() == 16);
 		assertEquals("9", ((ObjTheme) threads(main).getAdapter().getItem(8)).getThread_id());
+	}
+
+	private static void touch(View v, int action, long time, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+	}
+
+	@Test
+	public void cancelledCarouselTouchGivesBackRefreshAndAutoPlayAndAStoppedPagerStays() throws Exception {
+		AtMain main = launch();
+		ViewPager carousel = (ViewPager) main.findViewById(R.id.guidePages);
+		touch(carousel, MotionEvent.ACTION_DOWN, 0, 200, 20);
+		touch(carousel, MotionEvent.ACTION_MOVE, 20, 150, 20);
+		touch(carousel, MotionEvent.ACTION_MOVE, 40, 120, 20);
+		// the gesture is taken from the carousel before the finger lifts
+		touch(carousel, MotionEvent.ACTION_CANCEL, 60, 120, 60);
+		assertTrue(main.findViewById(R.id.container).isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+		assertEquals(1, carousel.getCurrentItem());
+
+		CustomViewPager pager = (CustomViewPager) main.findViewById(R.id.pager);
+		pager.setPagingEnabled(false);
+		for (int i = 0; i <= 6; i++) {
+			touch(pager, i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+					i * 20, 300 - i * 50, 400);
+		}
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void pagingAfterAFailedRequestAsksForTheSamePageAgain() throws Exception {
+		final AtMain main = launch();
+		final ScrollViewExt scroll = (ScrollViewExt) main.findViewById(R.id.scrollViewExt);
+		final View loading = main.findViewById(R.id.refresh_text_view);
+		shadowOf(Looper.getMainLooper()).idle();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		waitUntil("the failed request", () -> loading.getVisibility() == View.GONE);
+
+		System.setProperty("http.proxyPort", port);
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+		waitUntil("the next threads", () -> threads(main).getAdapter().getCount() == 16);
+		assertEquals("9", ((ObjTheme) threads(main).getAdapter().getItem(8)).getThread_id());
+	}
+
+	@Test
+	public void reopenedMainScreenGetsItsOwnPages() throws Exception {
+		ActivityController<AtMain> first = Robolectric.buildActivity(AtMain.class).setup();
+		Object home = ((AdFrag) ((ViewPager) first.get().findViewById(R.id.pager)).getAdapter()).getCachedFragment(1);
+		first.pause().stop().destroy();
+		AtMain second = Robolectric.buildActivity(AtMain.class).setup().get();
+		assertNotSame(home, ((AdFrag) ((ViewPager) second.findViewById(R.id.pager)).getAdapter()).getCachedFragment(1));
 	}
 }

@@ -15,9 +15,9 @@ public class AdFrag extends FragmentPagerAdapter {
 
 	private SparseArray<Fragment> fragContainers = new SparseArray<Fragment>();
 	private String[] titles = { "赴美生子", "发现" };
-	private static Fragment fragToUsa;
+	private Fragment fragToUsa;
 
-	private static Fragment fragToRecovery;
+	private Fragment fragToRecovery;
 
 	public AdFrag(FragmentManager fm) {
 		super(fm);

@@ -86,13 +86,13 @@ public class CustomViewPager extends ViewPager {
 			}
 		}
 		// Returning false leaves the event to child views.
-		return isTouchable(event) ? super
+		return swipe && isTouchable(event) ? super
 				.onInterceptTouchEvent(event) : false;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return super.onTouchEvent(event);
+		return swipe ? super.onTouchEvent(event) : false;
 	}
 
 	/*

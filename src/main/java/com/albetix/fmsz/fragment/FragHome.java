@@ -193,6 +193,7 @@ public class FragHome extends Fragment {
 			public void onRefresh() {
 				stopHandler(); // 先暂停轮播
 				loadShufflingAndAct(view);
+				startHandler();
 				swipeRefreshLayout.setRefreshing(false); // 刷新完成则隐藏刷新icon
 			}
 
@@ -218,7 +219,7 @@ public class FragHome extends Fragment {
 				int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
 				// refreshThemeFlag lets only one page request start per scroll-to-bottom;
-				// refreshView sets it back after a page has been added.
+				// refreshView sets it back after a page has been added, onTaskFailed after a failure.
 				if (diff == 0 && !isEndOfTheme && refreshThemeFlag) {
 					refreshThemeFlag=false;
 					refreshTextView.setVisibility(View.VISIBLE);
@@ -499,6 +500,8 @@ public class FragHome extends Fragment {
 		initIndicatorsContainer(indicatorsContainer, circleViews);
 		if (padShuffling != null && shuffleContainer != null) {
 			shuffleContainer.setAdapter(padShuffling);
+			// A reload replaces the listener that holds the previous dots.
+			shuffleContainer.clearOnPageChangeListeners();
 			// 三个参数 第一个：下标 第二个：划过几分之几 第三个：上一个界面的第几个像素
 			shuffleContainer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
@@ -536,6 +539,7 @@ public class FragHome extends Fragment {
 					case MotionEvent.ACTION_DOWN:
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						LogUtil.d("debugSwipe", "action up");
 						// Resumes auto-play from the page the user left. stopHandler has already
 						// run on this event, so only one tick is queued.
@@ -625,7 +629,11 @@ public class FragHome extends Fragment {
 
 			@Override
 			public void onTaskFailed(String res) {
-
+				// The same page is asked again at the next scroll to the bottom.
+				AppConfig.threadBaseNum -= AppConfig.threadStepNum;
+				isEndOfTheme = false;
+				refreshThemeFlag = true;
+				refreshTextView.setVisibility(View.GONE);
 			}
 		});
 		// Requests a full page while it fits in threadTotalNum; otherwise requests only the
@@ -636,7 +644,7 @@ public class FragHome extends Fragment {
 			// 刷新到这是，这就是说已经到底了
 			sTaskNetTheme.execute(new String[] { AppConfig.URL_HOME_THREAD, "" + AppConfig.threadBaseNum, "" + (AppConfig.threadTotalNum - AppConfig.threadBaseNum) });
 			// Once set, the scroll listener makes no further requests, and the loading views stay
-			// hidden.
+			// hidden; a failed request clears it again.
 			isEndOfTheme = true;
 			refreshTextView.setVisibility(View.GONE);
 			refreshContainer.setVisibility(View.GONE);
