@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.albetix.fmsz.activity.AtAllDaily;
@@ -28,7 +32,11 @@ import com.albetix.fmsz.customview.CustomViewPager;
 import com.albetix.fmsz.customview.ScrollViewExt;
 import com.albetix.fmsz.obj.ObjTheme;
 import com.albetix.fmsz.utils.AgSP;
+import com.albetix.fmsz.utils.UtilFile;
+import com.albetix.fmsz.utils.UtilUI;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 
@@ -181,5 +189,25 @@ public class HomeTest extends AppTest {
 		first.pause().stop().destroy();
 		AtMain second = Robolectric.buildActivity(AtMain.class).setup().get();
 		assertNotSame(home, ((AdFrag) ((ViewPager) second.findViewById(R.id.pager)).getAdapter()).getCachedFragment(1));
+	}
+
+	@Test
+	public void utilitiesHideTheKeyboardMeasureAnEmptyListAndKeepAFileTheyCannotMove() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		UtilUI.hideKeyboard(a);
+		assertFalse(shadowOf((InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+
+		ListView list = new ListView(a);
+		list.setDividerHeight(2);
+		list.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_list_item_1));
+		assertEquals(0, UtilUI.getListViewHeight(list));
+
+		File src = new File(a.getCacheDir(), "a.txt");
+		File taken = new File(a.getCacheDir(), "b.txt");
+		Files.write(src.toPath(), "mine".getBytes());
+		Files.write(taken.toPath(), "theirs".getBytes());
+		UtilFile.excuteMove(src.getPath(), taken.getPath());
+		UtilFile.excuteMove(src.getPath(), new File(a.getCacheDir(), "no-such-folder/a.txt").getPath());
+		assertEquals("mine", new String(Files.readAllBytes(src.toPath())));
 	}
 }

@@ -173,10 +173,9 @@ public class UtilFile {
 		File newFile = new File( oPathName );
 		//考虑到如果是文件
 		if ( oldFile.isFile() ){
-			if (!newFile.exists())
-				UtilFile.moveFile(iPathName, oPathName);
-			// The source is deleted even when the target already existed and nothing was copied.
-			oldFile.delete();
+			// The source is deleted only once it has been copied; an existing target is left as it is.
+			if (!newFile.exists() && UtilFile.moveFile(iPathName, oPathName))
+				oldFile.delete();
 		}else {//否则递归调用
 			File[] files = new File(iPathName).listFiles();
 			//	当	newPath 二级目录不存在时	需要创建
@@ -195,13 +194,14 @@ public class UtilFile {
 					String	newPath	=	oPathName +"/"+ files[i].getName();
 					// Inside a directory an existing target file is overwritten, unlike the
 					// single-file case above.
-					UtilFile.moveFile(files[i].getAbsolutePath(), newPath);
-					file = files[i];
-					file.delete();
+					if (UtilFile.moveFile(files[i].getAbsolutePath(), newPath)) {
+						file = files[i];
+						file.delete();
+					}
 				}
 			}
 			// Runs after the children are moved, because File.delete only removes a directory once
-			// it is empty.
+			// it is empty; a child that failed to copy keeps it.
 			oldFile.delete();
 		}
 	}
@@ -239,9 +239,9 @@ public class UtilFile {
 	
 	/**
 	 * Copies rather than moves: the source is left in place. An existing target is truncated and
-	 * overwritten. IOExceptions are printed and swallowed, so callers get no failure signal.
+	 * overwritten. IOExceptions are printed; the result tells whether the copy was made.
 	 */
-	public static void moveFile(String oldPath, String newPath) { 
+	public static boolean moveFile(String oldPath, String newPath) { 
 		try { 
 			InputStream inStream = new FileInputStream(oldPath); //读入原文件 
 			FileOutputStream fs = new FileOutputStream( newPath ); 
@@ -252,9 +252,11 @@ public class UtilFile {
 			} 
 			fs.close(); 
 			inStream.close(); 
+			return true; 
 		} 
 		catch (IOException e){ 
 			e.printStackTrace(); 
+			return false; 
 		} 
 	}
 	

@@ -401,9 +401,8 @@ public class UtilStr {
 
 			try {
 				JSONObject jObj = new JSONObject(jsonStr);
-				// "data" is read before the requested key. If "data" is missing, the JSONException
-				// skips the lookup and "" is returned even when the key itself exists.
-				LogUtil.d("debug", "data: " + jObj.getString("data"));
+				// "data" is only logged; a missing one does not skip the lookup.
+				LogUtil.d("debug", "data: " + jObj.optString("data"));
 				res = jObj.getString(key);
 			} catch (JSONException e) {
 				e.printStackTrace();

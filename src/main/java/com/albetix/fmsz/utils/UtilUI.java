@@ -72,8 +72,8 @@ public class UtilUI {
 	}
 
 	public static void hideKeyboard(Activity activity) {
-		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
-				InputMethodManager.SHOW_IMPLICIT, 0);
+		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+				activity.getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	/**
@@ -323,13 +323,13 @@ public class UtilUI {
 	/**
 	 * Android picks the first state set that matches, so the empty set must stay last as the
 	 * fallback. Moving it earlier would hide the other colors. The second color is used for
-	 * state_focused.
+	 * state_pressed.
 	 */
 	public static ColorStateList createColorStateList(int select, int pressed, int normal) {
 		int[] colors = new int[] { select, pressed, normal };
 		int[][] states = new int[3][];
 		states[0] = new int[] { android.R.attr.state_selected };
-		states[1] = new int[] { android.R.attr.state_focused };
+		states[1] = new int[] { android.R.attr.state_pressed };
 		states[2] = new int[] {};
 		ColorStateList colorList = new ColorStateList(states, colors);
 		return colorList;
@@ -351,6 +351,8 @@ public class UtilUI {
 				intent.setType("image/jpg");
 				Uri u = Uri.fromFile(f);
 				intent.putExtra(Intent.EXTRA_STREAM, u);
+			} else {
+				intent.setType("text/plain");
 			}
 		}
 
@@ -377,7 +379,7 @@ public class UtilUI {
 	/**
 	 * measure(0, 0) is UNSPECIFIED in both directions, so each row reports its natural height.
 	 * Every row is inflated fresh with no recycled view. Example: 3 rows of 40 px with a 2 px
-	 * divider give 120 + 2 * 2 = 124. A null adapter gives 0.
+	 * divider give 120 + 2 * 2 = 124. A null or empty adapter gives 0.
 	 */
 	public static int getListViewHeight(ListView listView) {
 		int height = 0;
@@ -390,7 +392,7 @@ public class UtilUI {
 				listItem.measure(0, 0);
 				totalHeight += listItem.getMeasuredHeight();
 			}
-			totalHeight += listView.getDividerHeight() * (adapter.getCount() - 1);
+			totalHeight += listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
 			height = totalHeight;
 		}
 		return height;
