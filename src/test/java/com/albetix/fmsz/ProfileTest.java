@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import com.albetix.fmsz.activity.AtWelcome;
 import com.albetix.fmsz.activity.personal.AtImNation;
 import com.albetix.fmsz.activity.personal.AtMe;
 import com.albetix.fmsz.activity.personal.AtMeInfo;
+import com.albetix.fmsz.listener.STaskNetListener;
+import com.albetix.fmsz.net.STaskNetUploadPic;
 import com.albetix.fmsz.utils.AgSP;
 
 import java.io.File;
@@ -230,5 +233,40 @@ public class ProfileTest extends AppTest {
 			assertTrue(cursor.isClosed());
 		}
 		assertFalse(info.isFinishing());
+	}
+
+	/** An edit that no server answers is told as failed. */
+	@Test
+	public void editWhileTheServerIsDownSaysItFailed() throws Exception {
+		AtMeInfo info = openInfo().get();
+		server.stop();
+		info.findViewById(R.id.rl_nickname).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_info)).setText("小米的妈妈");
+		final int toasts = ShadowToast.shownToastCount();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("the answer", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The head upload's task tells its listener of a refused upload and of one made offline. */
+	@Test
+	public void headUploadReportsARefusalAndNoNetwork() throws Exception {
+		AtMe me = Robolectric.buildActivity(AtMe.class).setup().get(); // signed out
+		File file = new File(me.getFilesDir(), "photo.jpg");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(file));
+		assertEquals("failed 请先登录", upload(me, file));
+		shadowOf(me.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertEquals("failed network offline", upload(me, file));
+	}
+
+	private static String upload(Activity activity, File file) throws Exception {
+		final String[] answer = new String[1];
+		new STaskNetUploadPic(activity, new STaskNetListener() {
+			public void onTaskCompleted(String res) { answer[0] = "completed " + res; }
+			public void onTaskFailed(String res) { answer[0] = "failed " + res; }
+		}).execute(AppConfig.URL_HEAD_IMG_UPLOAD, file.getPath());
+		waitUntil("the upload's answer", () -> answer[0] != null);
+		return answer[0];
 	}
 }

@@ -61,9 +61,12 @@ public class STaskNetUploadPic extends AsyncTask<String, Void, String> {
 				if (state == 0 && result != null) {
 					String realUrl = jObj.getJSONObject("data").getString("real_url");
 					listener.onTaskCompleted(realUrl);
+				} else {
+					listener.onTaskFailed(jObj.getString("data"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.onTaskFailed(result);
 			}
 		} else {
 			listener.onTaskFailed(result);

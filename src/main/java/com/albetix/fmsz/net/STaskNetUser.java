@@ -215,6 +215,7 @@ public class STaskNetUser extends STaskNet {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.onTaskFailed(result);
 			}
 		} else {
 			listener.onTaskFailed(activity.getString(R.string.none_network_remind));

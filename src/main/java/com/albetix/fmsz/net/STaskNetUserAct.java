@@ -69,8 +69,7 @@ public class STaskNetUserAct extends STaskNet {
 
 		if (NONE_NETWORK.equals(result)) {
 			listener.onTaskFailed(NONE_NETWORK);
-		}
-		if (result != null && !result.isEmpty()) {
+		} else if (result != null && !result.isEmpty()) {
 			try {
 				JSONObject jObj = new JSONObject(result);
 				int state = jObj.getInt("state");
@@ -82,7 +81,10 @@ public class STaskNetUserAct extends STaskNet {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.onTaskFailed(result);
 			}
+		} else {
+			listener.onTaskFailed(NONE_NETWORK);
 		}
 	}
 }
