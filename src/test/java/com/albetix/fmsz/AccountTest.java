@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.albetix.fmsz.activity.personal.AtLogin;
 import com.albetix.fmsz.activity.personal.AtMe;
+import com.albetix.fmsz.activity.personal.AtMeInfo;
 import com.albetix.fmsz.activity.personal.AtPswOne;
 import com.albetix.fmsz.activity.personal.AtPswReset;
 import com.albetix.fmsz.activity.personal.AtPswThree;
@@ -16,13 +17,16 @@ import com.albetix.fmsz.activity.personal.AtPswTwo;
 import com.albetix.fmsz.activity.personal.AtRegister;
 import com.albetix.fmsz.activity.personal.AtRegisterInfo;
 import com.albetix.fmsz.activity.personal.AtSettings;
+import com.albetix.fmsz.net.STaskNetUser;
 import com.albetix.fmsz.utils.AgSP;
 import com.albetix.fmsz.utils.UtilUI;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9-13: log in, sign up, forgotten password, change password and log out, against the stand-in. */
@@ -197,5 +201,15 @@ public class AccountTest extends AppTest {
 		assertFalse(loggedIn(settings));
 		assertEquals("", AgSP.getStringFromSP(settings, AppConfig.PREF_KEY_USER_NAME, ""));
 		assertEquals("", AgSP.getStringFromSP(settings, AppConfig.PREF_KEY_USER_MOTTO, ""));
+	}
+
+	/** The log-in saves the head picture; a reply that is no picture leaves no empty file behind. */
+	@Test
+	public void headDownloadThatIsNoPictureLeavesNoFile() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no picture, no bitmap
+		File head = AtMeInfo.createTmpFile(logIn());
+		assertTrue(head.length() > 0);
+		new STaskNetUser(null, null).downloadImage("http://m.app.example/theme/detail.html?id=1", head.getPath());
+		assertFalse(head.exists());
 	}
 }

@@ -53,7 +53,9 @@ public abstract class STaskNet  extends AsyncTask<String, Void, String>{
 			public void run() {
 				String urlStr = AppConfig.URL_TAG_NATION;
 				String JS = getJsonString(context, urlStr, "");			
-				AgSP.putStringToSP(context, "key_nation_tag_json", JS);
+				if (!JS.isEmpty()) {
+					AgSP.putStringToSP(context, "key_nation_tag_json", JS);
+				}
 
 			}
 			
@@ -64,7 +66,9 @@ public abstract class STaskNet  extends AsyncTask<String, Void, String>{
 			public void run() {
 				String urlStr = AppConfig.URL_TAG_QA;
 				String JS = getJsonString(context, urlStr, "");			
-				AgSP.putStringToSP(context, "key_qa_tag_json", JS);
+				if (!JS.isEmpty()) {
+					AgSP.putStringToSP(context, "key_qa_tag_json", JS);
+				}
 
 			}
 			
@@ -75,7 +79,9 @@ public abstract class STaskNet  extends AsyncTask<String, Void, String>{
 			public void run() {
 				String urlStr = AppConfig.URL_TAG_TRIBE;
 				String JS = getJsonString(context, urlStr, "");			
-				AgSP.putStringToSP(context, "key_tribe_tag_json", JS);
+				if (!JS.isEmpty()) {
+					AgSP.putStringToSP(context, "key_tribe_tag_json", JS);
+				}
 
 			}
 			
@@ -86,7 +92,9 @@ public abstract class STaskNet  extends AsyncTask<String, Void, String>{
 			public void run() {
 				String urlStr = AppConfig.URL_DAILY_NATION_TAG;
 				String JS = getJsonString(context, urlStr, "");			
-				AgSP.putStringToSP(context, "key_nation_daily_tag_json", JS);
+				if (!JS.isEmpty()) {
+					AgSP.putStringToSP(context, "key_nation_daily_tag_json", JS);
+				}
 
 			}
 			
@@ -143,6 +151,7 @@ public abstract class STaskNet  extends AsyncTask<String, Void, String>{
 			while ((line = rd.readLine()) != null) {
 				sb.append(line);
 			}
+			rd.close();
 			int prefDay = AgSP.getIntFromSP(activity, "key_user_launch_date", 400);
 			if (!localSessionID.isEmpty()  && day == prefDay) {
 				//local session ID exist and launch today
@@ -216,6 +225,7 @@ public abstract class STaskNet  extends AsyncTask<String, Void, String>{
 			while ((line = rd.readLine()) != null) {
 				sb.append(line);
 			}
+			rd.close();
 			int prefDay = AgSP.getIntFromSP(activity, "key_user_launch_date", 400);
 			if (!localSessionID.isEmpty()  && day == prefDay) {
 				//local session ID exist and launch today
@@ -283,6 +293,9 @@ public abstract class STaskNet  extends AsyncTask<String, Void, String>{
 			LogUtil.d("debugDownloadUrl", "downloadUrl finished: " + strUrl);
 		}catch(Exception e){
 			e.printStackTrace();
+			if (fos != null) {
+				new File(imgPath).delete();
+			}
 		}finally{
 			if(is != null){
 				is.close();

@@ -52,8 +52,9 @@ public class STaskNetHome extends STaskNet {
 	}
 
 	/**
-	 * Fetches home, theme, COD and promotion data and stores it when any of it
-	 * differs from the cached copy; otherwise marks that no update is needed.
+	 * Fetches home, theme, COD and promotion data and stores it when all of it
+	 * arrived and any of it differs from the cached copy; otherwise marks that
+	 * no update is needed.
 	 *
 	 * @param homeJS
 	 *            old homeJS in sp, used for check update
@@ -73,7 +74,9 @@ public class STaskNetHome extends STaskNet {
 				String resCOD = getJsonString(context, AppConfig.URL_COD_MAIN_INFO, "");
 				String resPromotion = getJsonString(context, AppConfig.URL_COD_ACTIVITY, "");
 
-				if (!resHome.equals(homeJS) || !resTheme.equals(themeJS) || !resCOD.equals(codJS) || !resPromotion.equals(promotionJS)) {
+				if (resHome.isEmpty() || resTheme.isEmpty() || resCOD.isEmpty() || resPromotion.isEmpty()) {
+					isNeedToUpdate = false;
+				} else if (!resHome.equals(homeJS) || !resTheme.equals(themeJS) || !resCOD.equals(codJS) || !resPromotion.equals(promotionJS)) {
 					AgSP.putStringToSP(context, "key_shuffle_json", resHome);
 					AgSP.putStringToSP(context, "key_theme_json", resTheme);
 					AgSP.putStringToSP(context, "key_cod_json", resCOD);
