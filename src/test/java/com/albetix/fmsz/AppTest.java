@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.albetix.fmsz.utils.UtilUI;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +53,17 @@ public abstract class AppTest {
 				.signatures = new Signature[] { new Signature("0102030405") };
 	}
 
+	/** Lets the app's background tasks end within the test, so that none answers into the next one. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		waitForTasks();
 		server.stop();
+	}
+
+	/** Runs the main looper until the app's background tasks have ended and answered. */
+	protected static void waitForTasks() throws Exception {
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil("the app's background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 	}
 
 	private static void clearStatic(Class<?> cls, String name) throws Exception {

@@ -185,6 +185,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void reopenedMainScreenGetsItsOwnPages() throws Exception {
 		ActivityController<AtMain> first = Robolectric.buildActivity(AtMain.class).setup();
+		waitForTasks();
 		Object home = ((AdFrag) ((ViewPager) first.get().findViewById(R.id.pager)).getAdapter()).getCachedFragment(1);
 		first.pause().stop().destroy();
 		AtMain second = Robolectric.buildActivity(AtMain.class).setup().get();
