@@ -87,10 +87,14 @@ public class ProfileTest extends AppTest {
 
 	/** Presses 确定 on a profile dialog and waits for the answer's toast. */
 	private static void confirm(AlertDialog dialog) throws Exception {
+		confirm(dialog, "修改成功");
+	}
+
+	private static void confirm(AlertDialog dialog, String toast) throws Exception {
 		final int toasts = ShadowToast.shownToastCount();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil("the answer", () -> ShadowToast.shownToastCount() > toasts);
-		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -243,10 +247,7 @@ public class ProfileTest extends AppTest {
 		info.findViewById(R.id.rl_nickname).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.et_info)).setText("小米的妈妈");
-		final int toasts = ShadowToast.shownToastCount();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil("the answer", () -> ShadowToast.shownToastCount() > toasts);
-		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+		confirm(dialog, "修改失败");
 	}
 
 	/** The head upload's task tells its listener of a refused upload and of one made offline. */
