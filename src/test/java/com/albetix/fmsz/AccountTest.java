@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-13: log in, sign up, forgotten password, change password and log out, against the stand-in. */
+/** Log in, sign up, forgotten password, change password and log out, against the stand-in. */
 public class AccountTest extends AppTest {
 	private static final String SEEDED_PHONE = "13800000000", NEW_PHONE = "13912345678";
 

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import android.support.v4.view.ViewPager;
 
-/** Jobs 1-3: launch, the main screen and the home feed, against the stand-in server. */
+/** Launch, the main screen and the home feed, against the stand-in server. */
 public class HomeTest extends AppTest {
 
 	/** Launches from AtWelcome as the user does, and waits until the feed shows its threads. */

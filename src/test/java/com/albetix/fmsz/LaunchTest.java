@@ -12,7 +12,7 @@ import com.albetix.fmsz.activity.AtWelcome;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1 with no server: the welcome screen still opens the main screen and its two tabs. */
+/** With no server, the welcome screen still opens the main screen and its two tabs. */
 public class LaunchTest extends AppTest {
 
 	@Test

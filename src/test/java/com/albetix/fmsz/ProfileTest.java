@@ -42,7 +42,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the profile (AtMe, AtMeInfo, AtImNation), against the stand-in server. */
+/** The profile (AtMe, AtMeInfo, AtImNation), against the stand-in server. */
 public class ProfileTest extends AppTest {
 
 	/** Launches the app as a new user does and opens AtMe from the main screen's avatar. */

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-8: ask a question with tags, the Q&A page, answer a question, against the stand-in server. */
+/** Ask a question with tags, the Q&A page, answer a question, against the stand-in server. */
 public class QaTest extends AppTest {
 
 	/** Opens the Q&A page from the main screen as a new user does, once it has the tags from the server. */

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-5: a thread (AtTheme) opened from the home feed, and a floor reply (AtThemeComment). */
+/** A thread (AtTheme) opened from the home feed, and a floor reply (AtThemeComment). */
 public class ThreadTest extends AppTest {
 	private static final String THREAD_URL = "http://m.portal.example/theme/detail.html?id=1";
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-16: the web screens, their consult pop-up and page links, and WeChat pay, against the stand-in. */
+/** The web screens, their consult pop-up and page links, and WeChat pay, against the stand-in. */
 public class WebTest extends AppTest {
 	private static final String P = "http://m.portal.example/", E = "http://m.example-portal.example/";
 
