@@ -264,7 +264,7 @@ public class AtWebView extends AppCompatActivity {
 			String[] intentArray = intent.getStringArrayExtra("com.albetix.albetix.intent_extra_key");
 
 			if (intentArray != null && intentArray.length > 1) {
-				this.url = intentArray[0] != null ? intentArray[0].toString() : "";
+				this.url = intentArray[0] != null ? intentArray[0] : "";
 				LogUtil.d("debugAtWebView", "url: " + this.url);
 			}
 		}
@@ -277,7 +277,7 @@ public class AtWebView extends AppCompatActivity {
 			String[] intentArray = intent.getStringArrayExtra("com.albetix.albetix.intent_extra_key");
 
 			if (intentArray != null && intentArray.length > 1) {
-				this.url = intentArray[0] != null ? intentArray[0].toString() : "";
+				this.url = intentArray[0] != null ? intentArray[0] : "";
 				LogUtil.d("debugAtWebView", "url: " + this.url);
 			}
 		}

@@ -89,73 +89,73 @@ public class STaskNetUser extends STaskNet {
 		String res = "";
 		switch (params[0]) {
 			case "tag_vcode":
-				res = 	"login_type=" + URLEncoder.encode((String) params[2], ENCODE_UTF8) +
-						"&mobile_num=" + URLEncoder.encode((String) params[3], ENCODE_UTF8) +
-						"&Email=" + URLEncoder.encode((String) params[4], ENCODE_UTF8) +
-						"&vcode_type=" + URLEncoder.encode((String) params[5], ENCODE_UTF8);
+				res = 	"login_type=" + URLEncoder.encode(params[2], ENCODE_UTF8) +
+						"&mobile_num=" + URLEncoder.encode(params[3], ENCODE_UTF8) +
+						"&Email=" + URLEncoder.encode(params[4], ENCODE_UTF8) +
+						"&vcode_type=" + URLEncoder.encode(params[5], ENCODE_UTF8);
 				break;
 			case "tag_register":
-				res = 	"login_type=" + URLEncoder.encode((String) params[2], ENCODE_UTF8) +
-						"&mobile_num=" + URLEncoder.encode(RSAHelper.encrypt((String) params[3]),
+				res = 	"login_type=" + URLEncoder.encode(params[2], ENCODE_UTF8) +
+						"&mobile_num=" + URLEncoder.encode(RSAHelper.encrypt(params[3]),
 						ENCODE_UTF8) +
-						"&Email=" + URLEncoder.encode((String) params[4], ENCODE_UTF8) +
-						"&vcode=" + URLEncoder.encode((String) params[5], ENCODE_UTF8) +
-						"&password=" + URLEncoder.encode(RSAHelper.encrypt((String) params[6]),
+						"&Email=" + URLEncoder.encode(params[4], ENCODE_UTF8) +
+						"&vcode=" + URLEncoder.encode(params[5], ENCODE_UTF8) +
+						"&password=" + URLEncoder.encode(RSAHelper.encrypt(params[6]),
 						ENCODE_UTF8);
 				break;
 			case "tag_login":
-				res = 	"log_key=" + getLogKeyStr(activity, (String)params[2], (String)params[3]) +
-						"&login15=" + URLEncoder.encode((String) params[4], ENCODE_UTF8) +
+				res = 	"log_key=" + getLogKeyStr(activity, params[2], params[3]) +
+						"&login15=" + URLEncoder.encode(params[4], ENCODE_UTF8) +
 						"&port_version=" + URLEncoder.encode(AppConfig.PORT_VERSION, ENCODE_UTF8);
 				previousAct = params[5];
 				break;
 			case "tag_home":
-				res = 	"shuffling_info=" + URLEncoder.encode((String) params[2], ENCODE_UTF8) +
-						"&activity_info=" + URLEncoder.encode((String) params[3], ENCODE_UTF8) +
-						"&house_info=" + URLEncoder.encode((String) params[4], ENCODE_UTF8);
+				res = 	"shuffling_info=" + URLEncoder.encode(params[2], ENCODE_UTF8) +
+						"&activity_info=" + URLEncoder.encode(params[3], ENCODE_UTF8) +
+						"&house_info=" + URLEncoder.encode(params[4], ENCODE_UTF8);
 				break;
 			case "tag_psw_one":
-				res = "login_type=" + URLEncoder.encode((String) params[2], ENCODE_UTF8) +
-						"&mobile_num=" + URLEncoder.encode((String) params[3], ENCODE_UTF8) +
-						"&Email=" + URLEncoder.encode((String) params[4], ENCODE_UTF8) +
-						"&vcode_type=" + URLEncoder.encode((String) params[5], ENCODE_UTF8);
+				res = "login_type=" + URLEncoder.encode(params[2], ENCODE_UTF8) +
+						"&mobile_num=" + URLEncoder.encode(params[3], ENCODE_UTF8) +
+						"&Email=" + URLEncoder.encode(params[4], ENCODE_UTF8) +
+						"&vcode_type=" + URLEncoder.encode(params[5], ENCODE_UTF8);
 				break;
 			case "tag_psw_two":
-				res = "login_type=" + URLEncoder.encode((String) params[2], ENCODE_UTF8) +
-						"&mobile_num=" + URLEncoder.encode((String) params[3], ENCODE_UTF8) +
-						"&Email=" + URLEncoder.encode((String) params[4], ENCODE_UTF8) +
-						"&vcode_type=" + URLEncoder.encode((String) params[5], ENCODE_UTF8) +
-						"&vcode=" + URLEncoder.encode((String) params[6], ENCODE_UTF8);
+				res = "login_type=" + URLEncoder.encode(params[2], ENCODE_UTF8) +
+						"&mobile_num=" + URLEncoder.encode(params[3], ENCODE_UTF8) +
+						"&Email=" + URLEncoder.encode(params[4], ENCODE_UTF8) +
+						"&vcode_type=" + URLEncoder.encode(params[5], ENCODE_UTF8) +
+						"&vcode=" + URLEncoder.encode(params[6], ENCODE_UTF8);
 				break;
 			case "tag_psw_three":
-				res = "login_type=" + URLEncoder.encode((String) params[2], ENCODE_UTF8) +
-						"&mobile_num=" + URLEncoder.encode(RSAHelper.encrypt((String) params[3]),
+				res = "login_type=" + URLEncoder.encode(params[2], ENCODE_UTF8) +
+						"&mobile_num=" + URLEncoder.encode(RSAHelper.encrypt(params[3]),
 						ENCODE_UTF8) +
-						"&Email=" + URLEncoder.encode((String) params[4], ENCODE_UTF8) +
-						"&vcode_type=" + URLEncoder.encode((String) params[5], ENCODE_UTF8) +
-						"&vcode=" + URLEncoder.encode((String) params[6], ENCODE_UTF8) +
-						"&password=" + URLEncoder.encode(RSAHelper.encrypt((String) params[7]),
+						"&Email=" + URLEncoder.encode(params[4], ENCODE_UTF8) +
+						"&vcode_type=" + URLEncoder.encode(params[5], ENCODE_UTF8) +
+						"&vcode=" + URLEncoder.encode(params[6], ENCODE_UTF8) +
+						"&password=" + URLEncoder.encode(RSAHelper.encrypt(params[7]),
 						ENCODE_UTF8) +
 						"&password_confirm=" + URLEncoder.encode(RSAHelper.encrypt(
-						(String) params[8]), ENCODE_UTF8) ;
+						params[8]), ENCODE_UTF8) ;
 				break;
 			case "tag_register_more":
-				res = "username=" + URLEncoder.encode((String) params[2], ENCODE_UTF8) +
-						"&im_state=" + URLEncoder.encode((String) params[3], ENCODE_UTF8) +
-						"&im_nation=" + URLEncoder.encode((String) params[4], ENCODE_UTF8) +
-						"&mobile_nation=" + URLEncoder.encode((String) params[5], ENCODE_UTF8) +
-						"&mobile_num=" + URLEncoder.encode((String) params[6], ENCODE_UTF8) +
-						"&vcode=" + URLEncoder.encode((String) params[7], ENCODE_UTF8);
+				res = "username=" + URLEncoder.encode(params[2], ENCODE_UTF8) +
+						"&im_state=" + URLEncoder.encode(params[3], ENCODE_UTF8) +
+						"&im_nation=" + URLEncoder.encode(params[4], ENCODE_UTF8) +
+						"&mobile_nation=" + URLEncoder.encode(params[5], ENCODE_UTF8) +
+						"&mobile_num=" + URLEncoder.encode(params[6], ENCODE_UTF8) +
+						"&vcode=" + URLEncoder.encode(params[7], ENCODE_UTF8);
 				break;
 			case "tag_access_token_wexin":
-				res = "appid=" + URLEncoder.encode((String) params[2], ENCODE_UTF8) +
-						"&secret=" + URLEncoder.encode((String) params[3], ENCODE_UTF8) +
-						"&code=" + URLEncoder.encode((String) params[4], ENCODE_UTF8) +
-						"&grant_type=" + URLEncoder.encode((String) params[5], ENCODE_UTF8);
+				res = "appid=" + URLEncoder.encode(params[2], ENCODE_UTF8) +
+						"&secret=" + URLEncoder.encode(params[3], ENCODE_UTF8) +
+						"&code=" + URLEncoder.encode(params[4], ENCODE_UTF8) +
+						"&grant_type=" + URLEncoder.encode(params[5], ENCODE_UTF8);
 				break;
 			case "tag_login_qq":
 				// access_token, openid
-				res = 	"log_key=" + getLogKeyStr(activity, (String)params[2], (String)params[3]) +
+				res = 	"log_key=" + getLogKeyStr(activity, params[2], params[3]) +
 						"&port_version=" + URLEncoder.encode(AppConfig.PORT_VERSION, ENCODE_UTF8);
 				previousAct = params[4];
 				break;
@@ -166,25 +166,25 @@ public class STaskNetUser extends STaskNet {
 				res = "";
 				break;
 			case "tag_pay_info":
-				res = 	"order_no=" + URLEncoder.encode((String) params[2], ENCODE_UTF8) +
-						"&pay_method=" + URLEncoder.encode((String) params[3], ENCODE_UTF8) +
+				res = 	"order_no=" + URLEncoder.encode(params[2], ENCODE_UTF8) +
+						"&pay_method=" + URLEncoder.encode(params[3], ENCODE_UTF8) +
 						"&platform=" + URLEncoder.encode("and", ENCODE_UTF8);
 				break;
 			case "tag_pay_verify":
-				res = 	"order_no=" + URLEncoder.encode((String) params[2], ENCODE_UTF8) +
-						"&pay_state=" + URLEncoder.encode((String) params[3], ENCODE_UTF8) ;
+				res = 	"order_no=" + URLEncoder.encode(params[2], ENCODE_UTF8) +
+						"&pay_state=" + URLEncoder.encode(params[3], ENCODE_UTF8) ;
 				break;
 			case "tag_combine_phone":
-				res = 	"mobile_num=" + URLEncoder.encode((String) params[2], ENCODE_UTF8) +
-						"&vcode=" + URLEncoder.encode((String) params[3], ENCODE_UTF8);
+				res = 	"mobile_num=" + URLEncoder.encode(params[2], ENCODE_UTF8) +
+						"&vcode=" + URLEncoder.encode(params[3], ENCODE_UTF8);
 				break;
 			case "tag_psw_reset":
-				res = 	"id=" + URLEncoder.encode((String) params[2], ENCODE_UTF8) +
-						"&pwd=" + URLEncoder.encode(RSAHelper.encrypt((String) params[3]),
+				res = 	"id=" + URLEncoder.encode(params[2], ENCODE_UTF8) +
+						"&pwd=" + URLEncoder.encode(RSAHelper.encrypt(params[3]),
 						ENCODE_UTF8) +
-						"&newpwd=" + URLEncoder.encode(RSAHelper.encrypt((String) params[4]),
+						"&newpwd=" + URLEncoder.encode(RSAHelper.encrypt(params[4]),
 						ENCODE_UTF8) +
-						"&confirmpwd=" + URLEncoder.encode(RSAHelper.encrypt((String) params[5]),
+						"&confirmpwd=" + URLEncoder.encode(RSAHelper.encrypt(params[5]),
 						ENCODE_UTF8);
 				break;
 			default:

@@ -101,7 +101,7 @@ public class AtImNation extends Activity {
 
 	private TextView getTextView() {
 		LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams(
-				(int) ((AppConfig.screenWidth - 60) / TOTAL), (int) (36 * AppConfig.screenDensity));
+				(AppConfig.screenWidth - 60) / TOTAL, (int) (36 * AppConfig.screenDensity));
 		lpText.setMargins(10, 10, 10, 10);
 		TextView tv = (TextView) getLayoutInflater().inflate(
 				R.layout.tvtemplate, null);

@@ -271,12 +271,12 @@ public class AtMeInfo extends Activity implements STaskNetListener {
             BitmapFactory.decodeFile(params[0], options);
             // Example: for a 3000x4000 image, ratioH = 31, ratioW = 23, and inSampleSize = 31. The
             // decoder rounds this down to a power of two, 16, which gives about 188x250.
-            int ratioH = (int) (options.outHeight /128);
+            int ratioH = options.outHeight /128;
             // Any side under 128 px gives 0 here. 1 means decoding at full size.
             if (ratioH <= 0) {
                 ratioH = 1;
             }
-            int ratioW = (int) (options.outWidth/128);
+            int ratioW = options.outWidth/128;
             if (ratioW <= 0) {
                 ratioW = 1;
             }
