@@ -140,7 +140,6 @@ public class AtWebView extends AppCompatActivity {
 				switch (v.getId()) {
 					case R.id.tv_online_consult:
 						String openUrl = "https://eco-api.meiqia.com/dist/standalone.html?eid=YOUR_MEIQIA_EID";
-						String manufacturer = android.os.Build.MANUFACTURER;
 						Log.d("CONSULT", AgSP.getStringFromSP(context, "url_for_consult", ""));
 						openUrl = AgSP.getStringFromSP(context, "url_for_consult", openUrl);
 						UtilUI.startActivity(activity, AtOnlineConsult.class, new String[]{openUrl, "", ""});

@@ -76,8 +76,7 @@ public class STaskNetUserAct extends STaskNet {
 				if (state == 0) {
 					listener.onTaskCompleted(result);
 				} else {
-					String str = jObj.getString("data");
-					listener.onTaskFailed(str);
+					listener.onTaskFailed(jObj.getString("data"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -88,12 +88,11 @@ public class UtilFile {
 	public static void openFile( Context context, String filePath) {  
         File file = new File(filePath);
         Intent intent = null;
-        String s = filePath;
         int i = 1;
         // find the position of the last '.' to take the extension
-        while( i <= s.length() && s.charAt( s.length() -i) != '.' )
+        while( i <= filePath.length() && filePath.charAt( filePath.length() -i) != '.' )
         	i++;
-        String Ext = s.substring( s.length() - i + 1, s.length() );
+        String Ext = filePath.substring( filePath.length() - i + 1, filePath.length() );
         // The comparisons are case-sensitive, so "JPG" falls through; only "chm" also accepts
         // upper case.
         if ( Ext.equals("jpg") || Ext.equals("jpeg") || Ext.equals("tif") || Ext.equals("gif") || Ext.equals("bmp") || Ext.equals("png") || Ext.equals("ico") ) {

@@ -939,11 +939,9 @@ public class UtilStr {
 
 		try {
 			int index;
-			String s = params[0];
-
 			// params[0] selects the body layout. The tag URL (0), unknown URLs (-1) and tribe list
 			// (1) all produce "".
-			switch (s) {
+			switch (params[0]) {
 			case AppConfig.URL_TAG_TRIBE:
 				index = 1;
 				break;
@@ -1072,7 +1070,6 @@ public class UtilStr {
 	 * 将字符串转成MD5值
 	 */
 	public static final String md5(String string) {
-		String result;
 		try {
 			// Create MD5 Hash
 			MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -1092,9 +1089,7 @@ public class UtilStr {
 					h = "0" + h;
 				hexString.append(h);
 			}
-			result = hexString.toString();
-
-			return result;
+			return hexString.toString();
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
