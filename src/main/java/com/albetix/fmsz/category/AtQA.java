@@ -170,7 +170,7 @@ public class AtQA extends Activity {
 		});
 
 		String manufactures = android.os.Build.MANUFACTURER;
-		if (Build.VERSION.SDK_INT < 21 && !manufactures.contains("samsung")) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !manufactures.contains("samsung")) {
 
 			// 拿到关闭按钮的资源ID
 			int closeButtonId = getResources().getIdentifier(

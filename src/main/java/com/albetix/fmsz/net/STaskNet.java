@@ -320,7 +320,7 @@ public abstract class STaskNet  extends AsyncTask<String, Void, String>{
 			try {
 				jsonObject = new JSONObject(jsonStringFlash);
 				LogUtil.d("debugFlash", "jsonObject: " + jsonStringFlash + " state: " + jsonObject.getInt("state"));
-				if (jsonObject.getInt("state") == 0 ) {
+				if (jsonObject.getInt("state") == AppConfig.JSON_SUCCESS) {
 					String flashUrl;
 					try {
 						flashUrl = UtilStr.getFlashUrl(jsonStringFlash, "800*600");

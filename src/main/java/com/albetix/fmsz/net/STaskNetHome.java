@@ -105,7 +105,7 @@ public class STaskNetHome extends STaskNet {
 				JSONObject jsonObject = new JSONObject(line);
 				LogUtil.d("debugSrv", "jsonObject: " + line + " state: "
 						+ jsonObject.getInt("state"));
-				if (jsonObject.getInt("state") != 0) {
+				if (jsonObject.getInt("state") != AppConfig.JSON_SUCCESS) {
 					AgSP.putBooleanToSP(context, "\u0192", false);
 				}
 			} catch (JSONException e) {

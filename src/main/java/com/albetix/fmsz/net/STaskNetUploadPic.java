@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.albetix.fmsz.AppConfig;
 import com.albetix.fmsz.listener.STaskNetListener;
 import com.albetix.fmsz.utils.LogUtil;
 import com.albetix.fmsz.utils.UtilWeb;
@@ -58,7 +59,7 @@ public class STaskNetUploadPic extends AsyncTask<String, Void, String> {
 			try {
 				JSONObject jObj = new JSONObject(result);
 				int state = jObj.getInt("state");
-				if (state == 0 && result != null) {
+				if (state == AppConfig.JSON_SUCCESS && result != null) {
 					String realUrl = jObj.getJSONObject("data").getString("real_url");
 					listener.onTaskCompleted(realUrl);
 				} else {

@@ -207,7 +207,7 @@ public class STaskNetUser extends STaskNet {
 			try {
 				JSONObject jObj = new JSONObject(result);
 				int state = jObj.getInt("state");
-				if (state == 0) {
+				if (state == AppConfig.JSON_SUCCESS) {
 					LogUtil.d("debugPSWTWO", "onPost: " + System.currentTimeMillis() / 1000);
 					listener.onTaskCompleted(result);
 				} else {

@@ -73,7 +73,7 @@ public class STaskNetUserAct extends STaskNet {
 			try {
 				JSONObject jObj = new JSONObject(result);
 				int state = jObj.getInt("state");
-				if (state == 0) {
+				if (state == AppConfig.JSON_SUCCESS) {
 					listener.onTaskCompleted(result);
 				} else {
 					listener.onTaskFailed(jObj.getString("data"));

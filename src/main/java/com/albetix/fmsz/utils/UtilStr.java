@@ -95,7 +95,7 @@ public class UtilStr {
 		try {
 			JSONObject jObj = new JSONObject(jsonStr);
 			int state = jObj.getInt("state");
-			if (state == 0) {
+			if (state == AppConfig.JSON_SUCCESS) {
 				JSONArray jsonArray = jObj.getJSONArray("data");
 				// Ids follow the order of the views. Texts with no matching title add nothing, and
 				// duplicate titles add several ids. A parse error returns the ids collected so
@@ -125,7 +125,7 @@ public class UtilStr {
 			try {
 				JSONObject jObj = new JSONObject(str);
 				int state = jObj.getInt("state");
-				if (state == 0) {
+				if (state == AppConfig.JSON_SUCCESS) {
 					// A malformed entry stops the loop, and the tags parsed before it are still
 					// returned.
 					JSONArray jsonArray = jObj.getJSONObject("data")
@@ -173,7 +173,7 @@ public class UtilStr {
 			try {
 				JSONObject jObj = new JSONObject(jsonStr);
 				int state = jObj.getInt("state");
-				if (state == 0) {
+				if (state == AppConfig.JSON_SUCCESS) {
 					JSONArray jsonArray = jObj.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jOTmp = jsonArray.getJSONObject(i);
@@ -198,7 +198,7 @@ public class UtilStr {
 		try {
 			JSONObject jObj = new JSONObject(jsonStr);
 			int state = jObj.getInt("state");
-			if (state == 0) {
+			if (state == AppConfig.JSON_SUCCESS) {
 				JSONArray jsonArray = jObj.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jOTmp = jsonArray.getJSONObject(i);
@@ -222,7 +222,7 @@ public class UtilStr {
 			try {
 				JSONObject jObj = new JSONObject(str);
 				int state = jObj.getInt("state");
-				if (state == 0) {
+				if (state == AppConfig.JSON_SUCCESS) {
 					JSONArray jsonArrayShuffling = jObj.getJSONObject("data")
 							.getJSONArray("shuffling_info");
 					for (int i = 0; i < jsonArrayShuffling.length(); i++) {
@@ -253,7 +253,7 @@ public class UtilStr {
 			try {
 				JSONObject jObj = new JSONObject(jsonStr);
 				int state = jObj.getInt("state");
-				if (state == 0) {
+				if (state == AppConfig.JSON_SUCCESS) {
 					JSONArray jsonArray = jObj.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jOTmp = jsonArray.getJSONObject(i);
@@ -293,7 +293,7 @@ public class UtilStr {
 			try {
 				JSONObject jObj = new JSONObject(jsonStr);
 				int state = jObj.getInt("state");
-				if (state == 0) {
+				if (state == AppConfig.JSON_SUCCESS) {
 					JSONArray jsonArray = jObj.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jOTmp = jsonArray.getJSONObject(i);
@@ -316,7 +316,7 @@ public class UtilStr {
 			try {
 				JSONObject jObj = new JSONObject(jsonStr);
 				int state = jObj.getInt("state");
-				if (state == 0) {
+				if (state == AppConfig.JSON_SUCCESS) {
 					JSONArray jsonArray = jObj.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jOTmp = jsonArray.getJSONObject(i);
@@ -349,7 +349,7 @@ public class UtilStr {
 		try {
 			JSONObject jObj = new JSONObject(str);
 			int state = jObj.getInt("state");
-			if (state == 0) {
+			if (state == AppConfig.JSON_SUCCESS) {
 				JSONArray jsonArray = jObj.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					list.add(jsonArray.getJSONObject(i).getString("name"));
@@ -367,7 +367,7 @@ public class UtilStr {
 		try {
 			JSONObject jObj = new JSONObject(str);
 			int state = jObj.getInt("state");
-			if (state == 0) {
+			if (state == AppConfig.JSON_SUCCESS) {
 				JSONArray jsonArray = jObj.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					list.add(jsonArray.getJSONObject(i).getString("name"));
@@ -422,7 +422,7 @@ public class UtilStr {
 				int state = jObj.getInt("state");
 				// Only state 0 returns a value. Any other state, a missing key or a null argument
 				// gives "".
-				if (state == 0) {
+				if (state == AppConfig.JSON_SUCCESS) {
 					JSONObject jOData = jObj.getJSONObject("data");
 					return jOData.getString(key);
 				}
@@ -449,7 +449,7 @@ public class UtilStr {
 		try {
 			JSONObject jObj = new JSONObject(jsonStr);
 			int state = jObj.getInt("state");
-			if (state == 0) {
+			if (state == AppConfig.JSON_SUCCESS) {
 				JSONObject jOData = jObj.getJSONObject("data");
 				// Keys are written one at a time. If a later field is missing, the earlier ones
 				// are already stored when false is returned.
@@ -711,7 +711,7 @@ public class UtilStr {
 			try {
 				JSONObject jObj = new JSONObject(str);
 				int state = jObj.getInt("state");
-				if (state == 0) {
+				if (state == AppConfig.JSON_SUCCESS) {
 					JSONArray jsonArray = jObj.getJSONObject("data")
 							.getJSONArray("themeList");
 
@@ -752,7 +752,7 @@ public class UtilStr {
 			try {
 				JSONObject jObj = new JSONObject(str);
 				int state = jObj.getInt("state");
-				if (state == 0) {
+				if (state == AppConfig.JSON_SUCCESS) {
 					JSONArray jsonArrayActivity = jObj.getJSONObject("data")
 							.getJSONObject("activity_info")
 							.getJSONArray("item");
@@ -778,7 +778,7 @@ public class UtilStr {
 			try {
 				JSONObject jObj = new JSONObject(str);
 				int state = jObj.getInt("state");
-				if (state == 0) {
+				if (state == AppConfig.JSON_SUCCESS) {
 					JSONArray jsonArray = jObj.getJSONArray("data");
 					// only the first entry is used
 					for (int i = 0; i < 1; i++) {
@@ -802,7 +802,7 @@ public class UtilStr {
 			try {
 				JSONObject jObj = new JSONObject(str);
 				int state = jObj.getInt("state");
-				if (state == 0) {
+				if (state == AppConfig.JSON_SUCCESS) {
 					JSONArray jsonArrayActivity = jObj.getJSONObject("data")
 							.getJSONObject("house_info").getJSONArray("item");
 					for (int i = 0; i < jsonArrayActivity.length(); i++) {
@@ -829,7 +829,7 @@ public class UtilStr {
 		if (jsonStr != null && !jsonStr.isEmpty())
 			try {
 				JSONObject jObj = new JSONObject(jsonStr);
-				if (jObj.getInt("state") == 0) {
+				if (jObj.getInt("state") == AppConfig.JSON_SUCCESS) {
 
 					JSONArray jsonArrayActivity = jObj.getJSONArray("data");
 					for (int i = 0; i < jsonArrayActivity.length(); i++) {
@@ -853,7 +853,7 @@ public class UtilStr {
 		if (string != null && !string.isEmpty())
 			try {
 				JSONObject jObj = new JSONObject(string);
-				if (jObj.getInt("state") == 0) {
+				if (jObj.getInt("state") == AppConfig.JSON_SUCCESS) {
 					JSONArray jsonArrayActivity = jObj.getJSONArray("data");
 					for (int i = 0; i < jsonArrayActivity.length(); i++) {
 						JSONObject jOTmp = jsonArrayActivity.getJSONObject(i);
@@ -881,7 +881,7 @@ public class UtilStr {
 		if (string != null && !string.isEmpty())
 			try {
 				JSONObject jObj = new JSONObject(string);
-				if (jObj.getInt("state") == 0) {
+				if (jObj.getInt("state") == AppConfig.JSON_SUCCESS) {
 					JSONArray jsonArrayActivity = jObj.getJSONArray("data");
 					for (int i = 0; i < jsonArrayActivity.length(); i++) {
 						JSONObject jOTmp = jsonArrayActivity.getJSONObject(i);

@@ -552,7 +552,7 @@ public class UtilUI {
 			// other parent class throws ClassCastException. The insets are reset in code because
 			// layout padding does not remove them. MATCH_PARENT lets the custom view span the
 			// whole bar.
-			if (Build.VERSION.SDK_INT >= 21 && !Build.MANUFACTURER.contains("samsung")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !Build.MANUFACTURER.contains("samsung")) {
 				Toolbar parent = (Toolbar) customView.getParent();
 				parent.setContentInsetsAbsolute(0, 0); // android:padding="0dp" not work so we use this
 

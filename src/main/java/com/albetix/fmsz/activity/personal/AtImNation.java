@@ -261,9 +261,9 @@ public class AtImNation extends Activity {
 
 	public void onClick(View view) {
 		TextView tv = (TextView) view;
-		if (list.size() < 3) {
+		if (list.size() < TOTAL) {
 			changeState(tv);
-		} else if (list.size() == 3) {
+		} else if (list.size() == TOTAL) {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getText().toString()
 						.equals(tv.getText().toString())) {
@@ -273,11 +273,11 @@ public class AtImNation extends Activity {
 					break;
 				}
 			}
-			if (list.size() == 3) {
-				TextView temp = list.get(2);
+			if (list.size() == TOTAL) {
+				TextView temp = list.get(TOTAL - 1);
 				temp.setTextColor(oldColors);
 				temp.setBackgroundResource(R.drawable.shape_tag_bkg_default);
-				list.remove(2);
+				list.remove(TOTAL - 1);
 				changeState(tv);
 			}
 		}
