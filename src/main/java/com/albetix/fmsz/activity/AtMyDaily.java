@@ -69,9 +69,9 @@ public class AtMyDaily extends Activity {
      */
     private void handleIntent(Intent intent) {
         if (intent != null) {
-            String bundles[] = intent.getStringArrayExtra("com.albetix.albetix.intent_extra_key");
-            if(bundles != null && bundles.length >1){
-                url = bundles[0] != null ? bundles[0] :"";
+            String intentArray[] = intent.getStringArrayExtra("com.albetix.albetix.intent_extra_key");
+            if(intentArray != null && intentArray.length >1){
+                url = intentArray[0] != null ? intentArray[0] :"";
                 LogUtil.d("debugAtWebView", "url: "+ url);
             }
         }
@@ -84,9 +84,9 @@ public class AtMyDaily extends Activity {
     @Override
     protected void onNewIntent(Intent newIntent){
         if (newIntent != null) {
-            String bundles[] = newIntent.getStringArrayExtra("com.albetix.albetix.intent_extra_key");
-            if(bundles != null && bundles.length >1){
-                url = bundles[0] != null ? bundles[0] :"";
+            String intentArray[] = newIntent.getStringArrayExtra("com.albetix.albetix.intent_extra_key");
+            if(intentArray != null && intentArray.length >1){
+                url = intentArray[0] != null ? intentArray[0] :"";
                 LogUtil.d("debugAtWebView", "url: "+ url);
             }
         }

@@ -119,10 +119,10 @@ public class AtQAComment extends Activity {
 	}
 
 	private void initWebView() {
-		String[] strings = getIntent().getExtras().getStringArray(
+		String[] intentArray = getIntent().getExtras().getStringArray(
 				"com.albetix.albetix.intent_extra_key");
-		shareTargetUrl = strings[0];
-		questionID = strings[1];
+		shareTargetUrl = intentArray[0];
+		questionID = intentArray[1];
 		wvQAComment = (WebView) findViewById(R.id.myQACommentWebView);
 		UtilUI.initCustomWebView(this, wvQAComment, shareTargetUrl);
 		wvQAComment.addJavascriptInterface(new InJavaScriptLocalObj(),

@@ -146,16 +146,16 @@ public class AtTheme extends FragmentActivity
 
     Intent intent = getIntent();
     Bundle bun = intent.getExtras();
-    String json;
+    String pushUrl;
     if (bun != null)
     {
-      json = (bun.getString("url") != null) ? bun.getString("url") : "";
-      if (!json.isEmpty())
+      pushUrl = (bun.getString("url") != null) ? bun.getString("url") : "";
+      if (!pushUrl.isEmpty())
       {
         isJumpFromPush = true;
-        urlAuthorAll = json;
+        urlAuthorAll = pushUrl;
 
-        LogUtil.d("debug", "umeng value: " + json);
+        LogUtil.d("debug", "umeng value: " + pushUrl);
       }
     }
   }
@@ -430,19 +430,19 @@ public class AtTheme extends FragmentActivity
         userInfo = AgSP.getStringFromSP(context, "key_user_info_json", "");
         String userID = UtilStr.getUserInfoFromJson(userInfo, "id");
         LogUtil.d("debugCollect", "thumbUpIndex: " + thumbUpIndex);
-        String[] strings;
+        String[] collectParams;
         if (thumbUpIndex == 0)
         {
-          strings = new String[]{AppConfig.URL_COLLECT_THEME,
+          collectParams = new String[]{AppConfig.URL_COLLECT_THEME,
                   userID, themeID};
         }
         else
         {
-          strings = new String[]{
+          collectParams = new String[]{
                   AppConfig.URL_CANCEL_COLLECT_THEME, userID,
                   themeID};
         }
-        String postStr = UtilStr.getPostString(context, strings);
+        String postStr = UtilStr.getPostString(context, collectParams);
         new STaskNetUserAct(activity, new STaskNetListener()
         {
 
@@ -469,7 +469,7 @@ public class AtTheme extends FragmentActivity
           {
 
           }
-        }).execute(strings[0], postStr);
+        }).execute(collectParams[0], postStr);
 
       default:
         break;

@@ -216,8 +216,8 @@ public class AtThemeComment extends Activity {
                     String comment = etComment.getText().toString();
                     String userInfo = AgSP.getStringFromSP(context, "key_user_info_json", "");
                     String currentUserID = UtilStr.getUserInfoFromJson(userInfo, "id");
-                    String[] strings = {urlPost, currentUserID, themeID, commentID, comment};
-                    String postStr = UtilStr.getPostString(context, strings);
+                    String[] commentParams = {urlPost, currentUserID, themeID, commentID, comment};
+                    String postStr = UtilStr.getPostString(context, commentParams);
                     new STaskNetUserAct(activity, new STaskNetListener() {
                         @Override
                         public void onTaskCompleted(String res) {

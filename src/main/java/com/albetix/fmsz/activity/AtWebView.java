@@ -288,8 +288,8 @@ public class AtWebView extends AppCompatActivity {
 
 	public ActionBar initActionBar(int customViewID) {
 		ActionBar actionBar = this.getSupportActionBar();
-		String stm = Build.MANUFACTURER;
-		if (!stm.contains("Meizu")) {
+		String manufacturer = Build.MANUFACTURER;
+		if (!manufacturer.contains("Meizu")) {
 			dealWithActionbar(actionBar, customViewID);
 		} else {
 			if (actionBar != null) {
@@ -300,11 +300,11 @@ public class AtWebView extends AppCompatActivity {
 
 				View layout = getLayoutInflater().inflate(customViewID, null);
 				actionBar.setCustomView(layout);
-				View localView = layout.getRootView();
-				if (localView != null) {
-					View localView2 = (View) layout.getParent();
-					if (localView2 != null) {
-						localView2.setBackgroundResource(R.color.bkg_default_blue);
+				View rootView = layout.getRootView();
+				if (rootView != null) {
+					View parentView = (View) layout.getParent();
+					if (parentView != null) {
+						parentView.setBackgroundResource(R.color.bkg_default_blue);
 
 					}
 				}
@@ -334,11 +334,11 @@ public class AtWebView extends AppCompatActivity {
 				v.setLayoutParams(layoutParams);
 			} else {
 
-				View localView = layout.getRootView();
-				if (localView != null) {
-					View localView2 = (View) layout.getParent();
-					if (localView2 != null) {
-						localView2.setBackgroundResource(R.color.bkg_default_blue);
+				View rootView = layout.getRootView();
+				if (rootView != null) {
+					View parentView = (View) layout.getParent();
+					if (parentView != null) {
+						parentView.setBackgroundResource(R.color.bkg_default_blue);
 					}
 				}
 			}

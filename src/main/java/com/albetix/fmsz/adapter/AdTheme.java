@@ -146,16 +146,16 @@ public class AdTheme extends BaseAdapter {
 	}
 
 	private void loadHeadImage(ObjTheme objTancai, ImageView imageView) {
-		loadImage2(objTancai.getHeadImgUrl(),
+		loadImage(objTancai.getHeadImgUrl(),
 				objTancai.getHeadImgLocalPath(), imageView);
 	}
 
 	private void loadEssImage(ObjTheme objTancai, ImageView imageView) {
-		loadImage2(objTancai.getEssImgUrl(),
+		loadImage(objTancai.getEssImgUrl(),
 				objTancai.getEssImgLocalPath(), imageView);
 	}
 
-	private void loadImage2(String remotePath, final String localPath,
+	private void loadImage(String remotePath, final String localPath,
 			final ImageView imageView) {
 
 		ImageLoader imageLoader = ImageLoader.getInstance();

@@ -379,15 +379,15 @@ public class AtQA extends Activity {
 		}
 
 		@JavascriptInterface
-		public void getProjectID(String string) {
-			Log.d("debug", "getProjectID: " + string);
-			projectID = string;
+		public void getProjectID(String value) {
+			Log.d("debug", "getProjectID: " + value);
+			projectID = value;
 		}
 
 		@JavascriptInterface
-		public void getOnlineConsultUrl(String string) {
-			Log.d("debug", "getOnlineConsultUrl QA: " + string);
-			consultUrl = string;
+		public void getOnlineConsultUrl(String value) {
+			Log.d("debug", "getOnlineConsultUrl QA: " + value);
+			consultUrl = value;
 			if (!consultUrl.isEmpty()) {
 				AgSP.putStringToSP(context, "url_consult_qa", consultUrl);
 			}

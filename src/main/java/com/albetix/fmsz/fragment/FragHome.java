@@ -76,7 +76,7 @@ public class FragHome extends Fragment {
 	// 轮播图片的View列表
 	private List<View> shufflingViewList;
 	private List<ObjShuffling> objShufflingList = new ArrayList<ObjShuffling>();
-	private List<ObjTheme> objThemeList2 = new ArrayList<ObjTheme>();
+	private List<ObjTheme> objThemeList = new ArrayList<ObjTheme>();
 	private SwipeRefreshLayout swipeRefreshLayout;// 刷新功能
 
 	private ImageLoaderConfiguration config;
@@ -201,8 +201,8 @@ public class FragHome extends Fragment {
 		RelativeLayout rlShuffling = (RelativeLayout) view.findViewById(R.id.rl_1);
 		// Carousel height is screenWidth / ratio, e.g. 1080 px wide gives 360 px. screenWidth must
 		// already be set in onCreateView before this runs.
-		RelativeLayout.LayoutParams ltp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (screenWidth / ratio));
-		rlShuffling.setLayoutParams(ltp3); // 此处是设置主页图片的比例
+		RelativeLayout.LayoutParams ltp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (screenWidth / ratio));
+		rlShuffling.setLayoutParams(ltp); // 此处是设置主页图片的比例
 		refreshTextView = (TextView) view.findViewById(R.id.refresh_text_view);
 		refreshContainer = (RelativeLayout) view.findViewById(R.id.rl_4_4);
 		lvTheme = (ListView) view.findViewById(R.id.lv_thread);
@@ -376,9 +376,9 @@ public class FragHome extends Fragment {
 		String themeJS = AgSP.getStringFromSP(getActivity(), "key_theme_json", "");
 		// The adapter gets this exact list instance; updateTheme appends to it, so it must be
 		// replaced only together with adTheme.
-		objThemeList2 = UtilStr.getThemeList(themeJS);
+		objThemeList = UtilStr.getThemeList(themeJS);
 
-		adTheme = new AdTheme(getActivity(), objThemeList2);
+		adTheme = new AdTheme(getActivity(), objThemeList);
 		if (lvTheme != null) {
 			lvTheme.setAdapter(adTheme);
 			ViewGroup.LayoutParams params = lvTheme.getLayoutParams();
@@ -622,7 +622,7 @@ public class FragHome extends Fragment {
 			public void onTaskCompleted(String res) {
 				List<ObjTheme> tempList = UtilStr.getThemeList(res);
 				for (int i = 0; i < tempList.size(); i++) {
-					objThemeList2.add(tempList.get(i));
+					objThemeList.add(tempList.get(i));
 				}
 				refreshView();
 			}

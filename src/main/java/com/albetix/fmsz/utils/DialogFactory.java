@@ -306,8 +306,8 @@ public class DialogFactory {
                 switch (v.getId()) {
                     case R.id.tv_phone_consult:
                         // myTelDialogInstance ignores this number and dials its own fixed one.
-                        Dialog dialog2 = myTelDialogInstance(mActivity, mActivity.getString(R.string.tel_remind), "400-000-0000");
-                        if (dialog2 != null) dialog2.show();
+                        Dialog telDialog = myTelDialogInstance(mActivity, mActivity.getString(R.string.tel_remind), "400-000-0000");
+                        if (telDialog != null) telDialog.show();
                         break;
                     case R.id.tv_online_consult:
                         String baseUrl = "https://eco-api.meiqia.com/dist/standalone.html?eid=YOUR_MEIQIA_EID";
